@@ -657,7 +657,7 @@ public class TheMindBoard extends BaseBoard  {
             }
             // The stack is emptied when a new round starts and on every level draw.
             if(round!=oldRound||phase==4) {
-                if (stapelView.st.size() > 0) stapelView.clearStack();
+                if (stapelView.cards.size() > 0) stapelView.clearStack();
             }
             if(oldFaces!=faces){
                 for(int j=0;j<4;j++) {

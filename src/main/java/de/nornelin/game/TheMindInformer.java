@@ -76,7 +76,7 @@ public class TheMindInformer extends SpielInformer
     public int anzCardsPlayedInARow;
     public int anzCardPlayer;
 
-    public KiRunner kirun;
+    public transient KiRunner kirun;
 
     private boolean tutorial;
     int tutorialStep = 0;

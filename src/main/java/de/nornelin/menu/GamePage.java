@@ -161,7 +161,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
     @Override
     public boolean onNewNotification(Hashtable<String, String> content, int state) {
         Nativ.i("New Notification: execMode:"+state+" notification:"+content);
-        // Only notifications whose spielId is "137" are handled, and only those return true.
+        // Only notifications whose spielId is "140" (TheMind) are handled, and only those return true.
         String gameId=content.get("gameId");
         String spielId=content.get("spielId");
         String message=content.get("message");
@@ -173,7 +173,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
             sParam=Integer.parseInt(content.get("type"));
         }catch(NumberFormatException e){}
         boolean beantwortenVersucht=false;
-        if (spielId != null && spielId.equals("137")) {
+        if (spielId != null && spielId.equals("140")) {
             if(sParam==NOTIFICATION_YOU_ARE_SEARCHED){
                 beantwortenVersucht=true;
                 String searchId=content.get("searchId");

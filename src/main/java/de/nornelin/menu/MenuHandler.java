@@ -109,7 +109,7 @@ public class MenuHandler implements FastRunner {
 		 * is printed and skipped. startSubPage defaults to -1, meaning none.
 		 */
 		public MenuBasePage createPage (int nr) {
-	        menuBasePage = new MenuBasePage(name,nr);
+	        menuBasePage = name.equals("Online") ? new de.nornelin.menu.multiuser.OnlinePage(name,nr) : new MenuBasePage(name,nr);
 	        try {
 	            JSONArray jp = info.optJSONArray("subs");
 	            if (jp != null) {

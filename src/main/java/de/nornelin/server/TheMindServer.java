@@ -242,9 +242,9 @@ public class TheMindServer extends Server{
 		super.dataToBoard(id, typ, dat);
 		if(typ==700 && modus==5)
 		{
-			// Element 2 carries the phase, and work is done only when it changes, so a repeated
-			// phase 7 counts once.
-			int phase2=(Integer)dat.v.elementAt(2);
+			// Element 2 carries phase|round<<8; its low byte is the phase, and work is done only
+			// when it changes, so a repeated phase 7 counts once.
+			int phase2=(Integer)dat.v.elementAt(2)&0xFF;
 			if(phase2!=phase) {
 				phase=phase2;
 				if(phase==7)

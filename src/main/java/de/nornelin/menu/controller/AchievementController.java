@@ -30,7 +30,7 @@ public class AchievementController extends MenuBaseController {
 		// The search element is stopped only while the Online page shows subPage 2.
 		if (MenuHandler.getPage("Online").subPage == 2)
 			((OnlineSearchElement) findControlled("Online.SearchElement")).stop();
-		MenuHandler.getPage("Achievents").back();
+		MenuHandler.getPage("Achievements").back();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import de.nornelin.menu.elements.AvatarSelecter;
 import de.nornelin.menu.elements.CheckboxElement;
 import de.nornelin.menu.elements.Grid;
 import de.nornelin.menu.elements.LayButton;
+import de.nornelin.nativ.Nativ;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,6 +86,11 @@ public class LocalGameController extends MenuBaseController {
 					}
 				}
 				kiNoError.setSelected(Factory.getMConfig().optBoolean("kiNoError",false));
+				// A game saved on leaving is offered again (dialog 14), as LocalPage does.
+				if (Nativ.fileExists("localGame")) {
+					MenuMaster.server.setModus(0);
+					MenuMaster.addModalDialog(14);
+				}
 			}else if (action.equals("stop")) {		
 				// Persists one id per slot in slot order; a slot is saved as -1 unless it is in
 				// state 2 and a bot user with that id still exists.

@@ -1,0 +1,73 @@
+package de.nornelin.menu.multiuser;
+
+import de.nornelin.gen.Image;
+import de.nornelin.menu.MenuBasePage;
+import de.nornelin.menu.MenuHandler;
+import de.nornelin.menu.controller.OnlineController;
+import de.nornelin.menu.elements.OnlineSearchElement;
+import de.nornelin.menu.sub.Submenu;
+
+/**
+ * The Online page built from menu_json. It also answers the calls of the former online menu
+ * (menus, setSubmenu, newPlayerImage, newAsyncGameSearch): its search view, menus[3], is sub page
+ * 2 here, the one with the search element.
+ */
+public class OnlinePage extends MenuBasePage {
+	static final int SEARCH_MENU = 3;
+	static final int SEARCH_SUBPAGE = 2;
+
+	public Submenu[] menus = new Submenu[] { null, null, null, new OnlineD(SEARCH_MENU) };
+
+	public OnlinePage(String name, int page) {
+		super(name, page);
+	}
+
+	OnlineSearchElement searchElement() {
+		return (OnlineSearchElement) MenuHandler.getController("onlineController").findControlled("Online.SearchElement");
+	}
+
+	/**
+	 * A search named on the search view (OnlineD.showID) goes to the search element.
+	 */
+	void handOverShowID() {
+		OnlineD d = (OnlineD) menus[SEARCH_MENU];
+		if (d.showID != null) {
+			searchElement().showID = d.showID;
+			d.showID = null;
+		}
+	}
+
+	@Override
+	public void start(int formerPage) {
+		handOverShowID();
+		super.start(formerPage);
+	}
+
+	/**
+	 * Only the search view (3) is wired: it opens the search sub page and starts the search
+	 * element, as OnlineController.newSearches does.
+	 */
+	public void setSubmenu(int submenu) {
+		if (submenu == SEARCH_MENU) {
+			handOverShowID();
+			if (subPage != SEARCH_SUBPAGE) {
+				setSubPage(SEARCH_SUBPAGE);
+				searchElement().start();
+			}
+		}
+	}
+
+	/**
+	 * Keeps the picture where the page's avatars look it up.
+	 */
+	public void newPlayerImage(String name, Image img) {
+		OnlineController.playerImages.put(name, img);
+	}
+
+	/**
+	 * The search copied from searchId was created as newSearchId: the search element shows it.
+	 */
+	public void newAsyncGameSearch(String searchId, String newSearchId) {
+		searchElement().showID = newSearchId;
+	}
+}
