@@ -17,7 +17,7 @@ public class CircularImageView extends ImageView {
 	public void draw(Object gr) {
 		Graphics2D g = (Graphics2D) gr;
 		Shape old = g.getClip();
-		g.clip(new Ellipse2D.Double(0, 0, getWidth(), getHeight()));
+		g.clip(new Ellipse2D.Double(0, 0, frame.width, frame.height));
 		super.draw(gr);
 		g.setClip(old);
 	}

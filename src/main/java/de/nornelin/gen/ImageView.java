@@ -35,7 +35,7 @@ public class ImageView extends JavaView {
 	@Override
 	public void draw(Object gr) {
 		if (img != null) {
-			Nativ.drawImage(gr, img, 0, 0, getWidth(), getHeight());
+			Nativ.drawImage(gr, img, 0, 0, frame.width, frame.height);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class DialogBgImage extends JavaView {
 	@Override
 	public void draw(Object gr) {
 		int r = getHeight() / 12;
-		Nativ.setColor(gr, 0x1e1a2e, 235);
+		Nativ.setColor(gr, 0x1e1a2e);
 		Nativ.fillRoundRect(gr, 0, 0, getWidth(), getHeight(), r);
 		Nativ.setLineStyle(gr, 0xc0c0c0, 10.0);
 		Nativ.setColor(gr, 0xc0c0c0);

@@ -265,8 +265,8 @@ public class MenuMaster {
 	}
 
 	/**
-	 * The work of one tick: fast runners, the server, the current page, and on the game page the
-	 * board's hands/animations (runFast) and its incoming game data (rundo).
+	 * The work of one tick: fast runners, the server, the web client, the current page, and on the
+	 * game page the board's hands/animations (runFast) and its incoming game data (rundo).
 	 */
 	public static void tick() {
 		for (FastRunner r : new Vector<FastRunner>(fastRunners)) {
@@ -277,6 +277,8 @@ public class MenuMaster {
 		}
 		if (server != null)
 			server.rundo();
+		if (bswWeb != null)
+			bswWeb.rundo();
 		if (hiding != null && hiding.getQueue().isEmpty())
 			endHiding();
 		if (curPage >= 0) {

@@ -2,7 +2,6 @@ package de.nornelin.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -14,9 +13,7 @@ import java.util.ArrayList;
  * thread). Answers are text, one entry a line; a failed connection gives null.
  * The server's address is the setting themind.server (see BSWWeb.serverUrl()).
  */
-public class Async implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Async {
 
 	String game;
 	String name;
@@ -68,7 +65,8 @@ public class Async implements Serializable {
 
 	private static String[] call(String get, String... params) {
 		try {
-			StringBuilder q = new StringBuilder(BSWWeb.serverUrl()).append("/async?get=").append(get);
+			StringBuilder q = new StringBuilder(BSWWeb.serverUrl()).append("/async?get=").append(get).append("&lang=")
+					.append(de.nornelin.menu.MenuMaster.language);
 			for (int i = 0; i + 1 < params.length; i += 2) {
 				q.append('&').append(params[i]).append('=')
 						.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], StandardCharsets.UTF_8));

@@ -214,6 +214,7 @@ public class BSWWeb {
 					ok = r.statusCode() == 200;
 				} catch (Exception e) {
 					web.hasWeb = false;
+					web.lastConnect = System.currentTimeMillis() + 60000;
 					jo.put("responsecode", 0);
 					jo.put("responsemessage", String.valueOf(e.getMessage()));
 				}
@@ -302,8 +303,12 @@ public class BSWWeb {
 	/** content {status:int, message}: 0 = account made; 8-11 name errors, 3-4 e-mail errors. */
 	public void registerDone(JSONObject jo) {
 		JSONObject content = jo.optBoolean("isjson") ? jo.optJSONObject("content") : null;
-		if (content != null)
-			registerResult(content.optInt("status", -1), content.optString("message", ""));
+		if (content == null)
+			return;
+		// the new account's name goes to the user, so the login dialog offers it
+		if (content.optInt("status", -1) == 0 && user != null)
+			user.setOnlineName(jo.optString("payload"));
+		registerResult(content.optInt("status", -1), content.optString("message", ""));
 	}
 
 	public void registerResult(int code, String message) {

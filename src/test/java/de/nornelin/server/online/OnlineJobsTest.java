@@ -16,6 +16,7 @@ import de.nornelin.server.Data;
 
 import java.net.ServerSocket;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -32,8 +33,13 @@ public class OnlineJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		boot();
+		fresh();
 		pass = stub.addAccount("Dora", "dora@example.org");
+	}
+
+	@AfterAll
+	static void end() throws Exception {
+		fresh();
 	}
 
 	static StartPage startPage() {
@@ -138,14 +144,15 @@ public class OnlineJobsTest {
 
 	@Test
 	@Order(6)
-	void quickSearchOpensOwnSearchWhenNoneIsOpen() throws Exception {
-		ctrl().btnSearchClicked();
-		assertTrue(until(() -> searchElement().getShowElement() != null, 5000));
-		assertEquals("2", searchElement().getShowElement().filter.get("typ").get(0));
-		assertEquals("Dora", searchElement().getShowElement().filter.get("owner").get(0));
+	void quickSearchPassesOnASearchAndThenOpensItsOwn() throws Exception {
 		Remote fritz = new Remote("Fritz");
-		String json = fritz.get("get=searches&from=0&count=12&filter=g:TheMindu:other");
-		assertTrue(json.contains("owner.Dora"));
+		String id = fritz.search("asyncautostart.~;anzMitSpieler.3%25204");
+		ctrl().btnSearchClicked();
+		assertTrue(until(() -> searchElement().getShowElement() != null && id.equals(searchElement().getShowElement().searchId), 5000));
+		searchElement().action(2);
+		assertTrue(until(() -> searchElement().getShowElement() != null && "2".equals(searchElement().getShowElement().filter.get("typ").get(0)), 5000));
+		assertEquals("Dora", searchElement().getShowElement().filter.get("owner").get(0));
+		assertTrue(fritz.get("get=searches&from=0&count=12&filter=g:TheMindu:other").contains("owner.Dora"));
 		ctrl().back();
 		assertTrue(until(() -> {
 			try {
@@ -154,6 +161,7 @@ public class OnlineJobsTest {
 				return false;
 			}
 		}, 5000));
+		fritz.get("get=searchdelete&id=" + id);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package de.nornelin.server.online;
 
 import de.nornelin.menu.DialogView;
 import de.nornelin.menu.Factory;
-import de.nornelin.menu.FactoryImpl;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.Main;
 import de.nornelin.menu.MenuData;
@@ -49,18 +48,48 @@ public class OnlineSupport {
 		stub = new OnlineServerStub();
 		stub.start(0);
 		System.setProperty("themind.server", "http://localhost:" + stub.getPort());
-		for (String f : new String[] { "users.txt", "config.txt", "localGame", "playedGames.txt" })
-			Nativ.deleteFile(f);
-		Factory.setFactory(new FactoryImpl());
-		MenuData.load();
-		MUser anna = Factory.createMuser();
-		anna.setName("Anna");
-		MUser.user.add(0, anna);
+		if (MenuMaster.root == null) {
+			for (String f : new String[] { "users.txt", "config.txt", "localGame" })
+				Nativ.deleteFile(f);
+			Main.boot();
+			Nativ.start(MenuMaster.root, MenuMaster::tick);
+		} else {
+			// the program was started by another test class of this JVM
+			web().webUrl[0] = BSWWeb.serverUrl();
+		}
+	}
+
+	/**
+	 * The program as after a start with the offline profile "Anna": start page, no dialog, not
+	 * logged in, no online account on the profile, no online game.
+	 */
+	public static void fresh() throws Exception {
+		boot();
+		MenuMaster.delModalDialog();
+		web().disconnectWebsocket();
+		web().loggedIn = false;
+		web().currentGameId = null;
+		if (MUser.user.isEmpty() || MUser.user.get(0).bot >= 0) {
+			MUser anna = Factory.createMuser();
+			anna.setName("Anna");
+			MUser.user.add(0, anna);
+		}
 		Factory.getMConfig().put("activeId", 0);
 		MenuData.writeData();
 		MenuData.writeConfig();
-		Main.boot();
-		Nativ.start(MenuMaster.root, MenuMaster::tick);
+		MUser u = MUser.user.get(0);
+		u.onlineName = "";
+		u.onlinePwd = "";
+		u.setAsync(null);
+		MenuMaster.server.setModus(0);
+		// the search element as built: no search wanted, nothing shown
+		searchElement().stop();
+		Field f = OnlineSearchElement.class.getDeclaredField("needSearch");
+		f.setAccessible(true);
+		f.set(searchElement(), false);
+		MenuMaster.setPage(0);
+		// the program's own reachability check (TheMindBSWWeb.rundo) has answered
+		until(() -> MenuMaster.curPage == 0 && web().hasWeb(), 5000);
 	}
 
 	public static TheMindBSWWeb web() {

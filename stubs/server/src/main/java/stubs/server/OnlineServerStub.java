@@ -56,7 +56,9 @@ import org.json.JSONObject;
  * A search starts its game once enough players are in; the game runs with the project's own rules
  * (GameTable, game/TheMindInformer), one seat per account.
  * Start: main(port), e.g. mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=stubs.server.OnlineServerStub -Dexec.args=8090
+ * -Dmain.class=stubs.server.OnlineServerStub -Dexec.args=8090
+ * Settings: stub.startDelay (ms from a full search to its game, default 4000), stub.turnReminder
+ * (seconds a sync phase may wait before "your turn" is sent, default 60).
  */
 public class OnlineServerStub {
 
@@ -77,7 +79,7 @@ public class OnlineServerStub {
 		List<String> mitspieler = new ArrayList<String>();
 		List<String> aktiv = new ArrayList<String>();
 		Set<String> passed = new LinkedHashSet<String>();
-		boolean invitation;
+		boolean invitation, starting;
 		int min = 2, max = 4;
 	}
 
@@ -90,6 +92,11 @@ public class OnlineServerStub {
 	int nextId = 1;
 
 	ServerSocket serverSocket;
+	final java.util.concurrent.ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "online-stub-timer");
+		t.setDaemon(true);
+		return t;
+	});
 	final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "online-stub");
 		t.setDaemon(true);
@@ -152,6 +159,7 @@ public class OnlineServerStub {
 					c.close();
 		}
 		pool.shutdownNow();
+		scheduler.shutdownNow();
 	}
 
 	static void log(String s) {
@@ -489,7 +497,7 @@ public class OnlineServerStub {
 			err = de ? "Die Suche gibt es nicht mehr" : "This search is gone";
 		else if (s.invitation && !s.mitspieler.contains(me.name) && !s.aktiv.contains(me.name))
 			err = de ? "Du bist nicht eingeladen" : "You are not invited";
-		else if (!s.aktiv.contains(me.name) && s.aktiv.size() >= s.max)
+		else if (!s.aktiv.contains(me.name) && (s.aktiv.size() >= s.max || s.starting))
 			err = de ? "Die Suche ist schon voll" : "The search is full";
 		if (err != null) {
 			Data d = searchInfo(id, 6);
@@ -527,18 +535,36 @@ public class OnlineServerStub {
 		return p;
 	}
 
-	/** An open search starts with its minimum; an invitation once every invited player answered. */
+	/**
+	 * An open search starts with its minimum; an invitation once every invited player answered.
+	 * The game begins stub.startDelay ms (default 4000) after the search is full, so the players'
+	 * clients still find the full search when they refresh their own searches after joining.
+	 */
 	void checkStart(Search s) {
-		if (!searches.containsKey(s.id))
+		if (!searches.containsKey(s.id) || s.starting)
 			return;
-		boolean start = s.invitation ? s.mitspieler.isEmpty() && s.aktiv.size() >= Math.max(2, s.min) && s.aktiv.size() <= s.max
-				: s.aktiv.size() >= s.min;
 		if (s.invitation && s.mitspieler.isEmpty() && s.aktiv.size() < 2) {
 			removeSearch(s);
 			return;
 		}
-		if (!start)
+		if (!full(s))
 			return;
+		s.starting = true;
+		scheduler.schedule(() -> {
+			synchronized (OnlineServerStub.this) {
+				s.starting = false;
+				if (searches.get(s.id) == s && full(s))
+					startGame(s);
+			}
+		}, Long.getLong("stub.startDelay", 4000), java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	static boolean full(Search s) {
+		return s.invitation ? s.mitspieler.isEmpty() && s.aktiv.size() >= Math.max(2, s.min) && s.aktiv.size() <= s.max
+				: s.aktiv.size() >= s.min;
+	}
+
+	void startGame(Search s) {
 		searches.remove(s.id);
 		GameTable g = new GameTable(this, "g" + (nextId++), s.aktiv.toArray(new String[0]));
 		games.put(g.id, g);
@@ -605,7 +631,7 @@ public class OnlineServerStub {
 		for (Search s : searches.values()) {
 			boolean my = s.owner.equals(me.name) || s.aktiv.contains(me.name);
 			boolean invited = s.mitspieler.contains(me.name);
-			boolean other = !my && !invited && !s.invitation && !s.passed.contains(me.name) && s.aktiv.size() < s.max;
+			boolean other = !my && !invited && !s.invitation && !s.passed.contains(me.name) && s.aktiv.size() < s.max && !s.starting;
 			if ((my && kinds.contains("my")) || (invited && kinds.contains("me")) || (other && kinds.contains("other")))
 				l.add(s);
 		}
@@ -755,8 +781,13 @@ public class OnlineServerStub {
 						if ((b0 & 0x80) != 0) {
 							String text = msg.toString(StandardCharsets.UTF_8);
 							msg.reset();
-							synchronized (OnlineServerStub.this) {
-								received(user, BSWWeb.decodeData(text));
+							try {
+								Data d = BSWWeb.decodeData(text);
+								synchronized (OnlineServerStub.this) {
+									received(user, d);
+								}
+							} catch (RuntimeException e) {
+								log("unreadable message from " + user + ": " + text);
 							}
 						}
 					}

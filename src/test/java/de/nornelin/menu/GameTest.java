@@ -1,0 +1,80 @@
+package de.nornelin.menu;
+
+import static de.nornelin.menu.MenuSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.nornelin.game.TheMindInformer;
+import de.nornelin.gen.JavaView;
+import de.nornelin.gen.Rectangle;
+import de.nornelin.nativ.Nativ;
+
+import org.junit.jupiter.api.Test;
+
+/** Leaving a game (exit button, dialog 8), resuming it (dialog 14), and the end screen. */
+class GameTest {
+
+	static void gameRunning() {
+		profile("Anna");
+		startWithBots(1, true);
+		assertTrue(until(() -> phase() == 1, 5000));
+	}
+
+	/** The exit tab at the top right: a tap on its left part slides it in, a tap further right leaves. */
+	static void tapExit(double at) {
+		Rectangle r = find(board(), "ExitView").getScreenFrame();
+		clickAt(r.x + (int) (r.width * at), r.y + r.height / 2);
+	}
+
+	@Test
+	void exitSavesTheGameAndTheLocalGamePageOffersToContinueIt() {
+		gameRunning();
+		tapExit(0.2);
+		tapExit(0.8);
+		assertEquals(8, dialogId());
+		click(dialog().but_yes);
+		assertEquals(0, MenuMaster.curPage);
+		assertTrue(Nativ.fileExists("localGame"));
+
+		click(startPage().buts[0]);
+		assertEquals(14, dialogId());
+		click(dialog().but_yes);
+		assertEquals(1, MenuMaster.curPage);
+		TheMindInformer game = (TheMindInformer) MenuMaster.server.localGame;
+		assertEquals(2, game.anzMitSpieler);
+		assertTrue(until(() -> (Integer) field(board(), "iAmId") == 0, 5000));
+	}
+
+	@Test
+	void theEndScreenShowsTheResultAndItsButtonLeadsToTheStartPage() {
+		gameRunning();
+		JavaView sync = (JavaView) field(board(), "drawSync");
+		assertTrue(until(() -> (Boolean) field(sync, "enlarged") && sync.getQueue().isEmpty(), 5000));
+		drag(sync, -sync.getScreenFrame().height); // hand on
+		TheMindInformer game = (TheMindInformer) MenuMaster.server.localGame;
+		assertTrue(until(() -> game.isAllOn(), 10000));
+		drag(sync, sync.getScreenFrame().height); // hand off
+		assertTrue(until(() -> phase() == 0, 10000));
+		long t = System.currentTimeMillis() + 1200;
+		until(() -> System.currentTimeMillis() > t, 2000);
+		JavaView stop = (JavaView) field(board(), "drawStop");
+		drag(stop, -stop.getScreenFrame().height);
+		assertTrue(until(() -> phase() == 1, 5000)); // stopped: synchronise again
+		((TheMindInformer) MenuMaster.server.localGame).spielEnde(); // as when the last life is gone
+		assertTrue(until(() -> backButton() != null && backButton().isVisible(), 5000));
+		tick(60);
+		click(backButton());
+		assertEquals(0, MenuMaster.curPage);
+		assertFalse(Nativ.fileExists("localGame"));
+	}
+
+	static int phase() {
+		return (Integer) field(board(), "phase");
+	}
+
+	static JavaView backButton() {
+		for (JavaView v : board().childs)
+			if (v instanceof ThreePatchButton && MenuMaster.getText("BtnBack").equals(((ThreePatchButton) v).text))
+				return v;
+		return null;
+	}
+}
