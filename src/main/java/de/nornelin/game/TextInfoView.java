@@ -14,6 +14,7 @@ class TextInfoView extends ImageView {
 	public TextInfoView(int num) {
 		super("game/levelx.png");
 		y=TheMindBoard.self.getWidth()/3+getScaledHeight()*2/3;
+		setCenter(-getScaledWidth(),y); // starts out, as after sliding out
 		setLevel(num);
 	}
 
@@ -21,6 +22,7 @@ class TextInfoView extends ImageView {
 	public TextInfoView(String nam) {
 		super(nam);
 		y=TheMindBoard.self.getWidth()/3+getScaledHeight()*2/3;
+		setCenter(-getScaledWidth(),y); // starts out, as after sliding out
 	}
 	public void setLevel(int num) {
 		levelImage=MenuMaster.getImageLocal("game/l"+num+".png");

@@ -811,13 +811,13 @@ public class TheMindInformer extends SpielInformer
                     }
                 }
 
-                int minDiscarded = 0;
+                int minDiscarded = 101;
                 for (int i = 0; i < anzMitSpieler; i++) {
                     if (hand[i].size() > 0) {
                         // Each player with cards discards exactly one card, their lowest.
                         int wrem = hand[i].removeFirst();
 
-                        if (wrem > minDiscarded) {
+                        if (wrem < minDiscarded) {
                             minDiscarded = wrem;
                         }
                         animr = appendAnim(animr, wrem, 2, i, 4, wegCount << 8 | wc);
@@ -830,8 +830,8 @@ public class TheMindInformer extends SpielInformer
                     phase = 1;
                     sendBoard();
                     if (kirun != null) {
-                        // minDiscarded holds the highest discarded value. lastCardPlayed is raised
-                        // to it so later gap measurements start above the discards.
+                        // minDiscarded holds the lowest discarded value. lastCardPlayed is raised
+                        // to it so later gap measurements start above it.
                         if (minDiscarded > lastCardPlayed) {
                             lastCardPlayed = minDiscarded;
                         }

@@ -1,9 +1,9 @@
 package de.nornelin.gen;
 
-import de.nornelin.nativ.Nativ;
+import de.nornelin.menu.MenuMaster;
 
 /**
- * A list of sounds played by index.
+ * A list of sounds played by index, like every sound only while the "sound" option is on.
  */
 public class MultiSound {
 	String[] urls;
@@ -14,7 +14,7 @@ public class MultiSound {
 
 	public void play(int index) {
 		if (index >= 0 && index < urls.length) {
-			Nativ.playSound(urls[index]);
+			MenuMaster.playSoundFX(urls[index]);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package de.nornelin.menu;
 
 import de.nornelin.game.BaseBoard;
-import de.nornelin.server.Server;
 import de.nornelin.server.ServerThread;
 import de.nornelin.server.SpielInformer;
 
@@ -36,16 +35,8 @@ public class Factory {
 		return factory.createMuser();
 	}
 
-	public static MSpiel createMSpiel() {
-		return factory.createMSpiel();
-	}
-
 	public static MAchievement createMAchievement() {
 		return factory.createMAchievement();
-	}
-
-	public static Server createServer() {
-		return factory.createServer();
 	}
 
 	public static SpielInformer createInformer(int modus) {

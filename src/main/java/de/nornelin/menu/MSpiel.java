@@ -16,10 +16,6 @@ public class MSpiel implements Serializable {
 	public MSpiel() {
 	}
 
-	public int getAnzSpieler() {
-		return anzSpieler;
-	}
-
 	public void setAnzSpieler(int anzSpieler) {
 		this.anzSpieler = anzSpieler;
 	}
@@ -38,10 +34,6 @@ public class MSpiel implements Serializable {
 
 	public void setPlayer(MUser[] player) {
 		this.player = player;
-	}
-
-	public String getOptionsString() {
-		return optionsString;
 	}
 
 	public void setOptionsString(String optionsString) {

@@ -926,7 +926,11 @@ public class Nativ {
 				t.added = false;
 				t.bounds = null;
 				TextField f = t.field;
-				EventQueue.invokeLater(() -> panel.remove(f));
+				// the canvas ignores the system's repaints, so the place the field leaves is drawn anew
+				EventQueue.invokeLater(() -> {
+					panel.remove(f);
+					requestRepaint();
+				});
 			}
 		}
 	}

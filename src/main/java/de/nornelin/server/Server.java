@@ -91,11 +91,12 @@ public class Server {
 	}
 
 	/**
-	 * Per-tick work of the server, called by the menu's tick. The board's own per-tick work
-	 * (localBoard.runFast() and localBoard.rundo()) is driven by the menu's tick as well.
+	 * Per-tick work of the server, called by the menu's tick. The base has none: a local game's
+	 * messages reach the board at once, an online game's come over the websocket (BSWWeb.rundo),
+	 * and the board's own per-tick work (localBoard.runFast() and rundo()) is driven by the menu's
+	 * tick.
 	 */
 	public void rundo() {
-		// ONLINE (modus 5): the online part adds its per-tick work here.
 	}
 
 	/**

@@ -50,10 +50,6 @@ public class ServerThread implements GameReceiver, Serializable {
 		muser = user;
 	}
 
-	public MUser getMuser() {
-		return muser;
-	}
-
 	public boolean isKI() {
 		return false;
 	}

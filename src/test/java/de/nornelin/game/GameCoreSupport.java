@@ -48,7 +48,7 @@ public class GameCoreSupport {
 		Factory.setFactory(new FactoryImpl());
 		MenuData.load();
 		human = MUser.getUser("Anna");
-		server = (TheMindServer) Factory.createServer();
+		server = (TheMindServer) Factory.get().createServer();
 		MenuMaster.server = server;
 	}
 

@@ -74,6 +74,8 @@ class RulesTest {
 		assertEquals(10, anim.length);
 		assertEquals(4, anim[3]);
 		assertEquals(3, game().leben);
+		// The bots count on from the lowest discarded card, not from the highest.
+		assertEquals(10, game().lastCardPlayed);
 	}
 
 	@Test

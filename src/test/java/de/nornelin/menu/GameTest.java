@@ -46,20 +46,13 @@ class GameTest {
 
 	@Test
 	void theEndScreenShowsTheResultAndItsButtonLeadsToTheStartPage() {
-		gameRunning();
-		JavaView sync = (JavaView) field(board(), "drawSync");
-		assertTrue(until(() -> (Boolean) field(sync, "enlarged") && sync.getQueue().isEmpty(), 5000));
-		drag(sync, -sync.getScreenFrame().height); // hand on
-		TheMindInformer game = (TheMindInformer) MenuMaster.server.localGame;
-		assertTrue(until(() -> game.isAllOn(), 10000));
-		drag(sync, sync.getScreenFrame().height); // hand off
-		assertTrue(until(() -> phase() == 0, 10000));
+		TheMindInformer game = BoardTest.playing();
 		long t = System.currentTimeMillis() + 1200;
 		until(() -> System.currentTimeMillis() > t, 2000);
 		JavaView stop = (JavaView) field(board(), "drawStop");
 		drag(stop, -stop.getScreenFrame().height);
 		assertTrue(until(() -> phase() == 1, 5000)); // stopped: synchronise again
-		((TheMindInformer) MenuMaster.server.localGame).spielEnde(); // as when the last life is gone
+		game.spielEnde(); // as when the last life is gone
 		assertTrue(until(() -> backButton() != null && backButton().isVisible(), 5000));
 		tick(60);
 		click(backButton());

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * A search starts its game once enough players are in; the game runs with the project's own rules
  * (GameTable, game/TheMindInformer), one seat per account.
  * Start: main(port), e.g. mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dmain.class=stubs.server.OnlineServerStub -Dexec.args=8090
+ * -Dexec.mainClass=stubs.server.OnlineServerStub -Dexec.args=8090
  * Settings: stub.startDelay (ms from a full search to its game, default 4000), stub.turnReminder
  * (seconds a sync phase may wait before "your turn" is sent, default 60).
  */
