@@ -28,6 +28,8 @@ public class JavaView {
 	boolean visible = true;
 	boolean destroyed;
 	final Vector<NativAnimation> queue = new Vector<NativAnimation>();
+	/** The views with queued animations, attached or not (a page off screen still finishes its slides). */
+	static final java.util.LinkedHashSet<JavaView> animating = new java.util.LinkedHashSet<JavaView>();
 
 	public JavaView() {
 		this(new Rectangle());
@@ -333,6 +335,9 @@ public class JavaView {
 	public void addAnimation(NativAnimation anim) {
 		if (!queue.contains(anim)) {
 			queue.add(anim);
+			synchronized (animating) {
+				animating.add(this);
+			}
 		}
 	}
 

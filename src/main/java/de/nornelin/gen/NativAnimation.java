@@ -144,14 +144,22 @@ public class NativAnimation {
 		return false;
 	}
 
-	/** Advances every animation queued in the tree below root (root included) by one tick. */
-	public static void runAll(JavaView root) {
-		NativAnimation[] anims = root.queue.toArray(new NativAnimation[0]);
-		for (NativAnimation a : anims) {
-			a.step();
+	/** Advances every queued animation by one tick, on views in the tree or off it. */
+	public static void runAll() {
+		JavaView[] views;
+		synchronized (JavaView.animating) {
+			views = JavaView.animating.toArray(new JavaView[0]);
 		}
-		for (JavaView c : root.childs.toArray(new JavaView[0])) {
-			runAll(c);
+		for (JavaView v : views) {
+			for (NativAnimation a : v.queue.toArray(new NativAnimation[0])) {
+				a.step();
+			}
+			if (v.queue.isEmpty()) {
+				synchronized (JavaView.animating) {
+					if (v.queue.isEmpty())
+						JavaView.animating.remove(v);
+				}
+			}
 		}
 	}
 

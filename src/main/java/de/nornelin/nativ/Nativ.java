@@ -169,7 +169,7 @@ public class Nativ {
 		JavaView r = root;
 		if (r != null) {
 			try {
-				NativAnimation.runAll(r);
+				NativAnimation.runAll();
 			} catch (Throwable t) {
 				e("animation", t);
 			}

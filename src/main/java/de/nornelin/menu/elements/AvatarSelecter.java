@@ -111,7 +111,8 @@ public class AvatarSelecter extends MenuBaseComponent implements ActionReceiver 
 		// When this slot's user changes avatar, the old view is dropped so that layout builds a
 		// new one from the current online image.
 		if (o.has("OnlineController.avatarChanged") && onlinePage) {
-			if (o.optString("OnlineController.avatarChanged", "").equals(userName) && avatar != null) {
+			MUser user = MUser.getUser(userName);
+			if (user != null && o.optString("OnlineController.avatarChanged", "").equals(user.onlineName) && avatar != null) {
 				Nativ.d("Delete Avatar...");
 				avatar.destroy();
 				avatar = null;
