@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The active user's achievements, one row each: name, level reached of the number of targets, and
- * progress. Back returns to the lists (submenu 0).
+ * progress. Back returns to the lists (submenu 0). Highscores shows its rows the same way.
  */
 public class Achievements extends Submenu implements ActionReceiver {
 	PlainButton back;
@@ -64,8 +64,9 @@ public class Achievements extends Submenu implements ActionReceiver {
 	public void draw(Object g) {
 		super.draw(g);
 		int h = getHeight() / 16;
+		Vector<String> r = rows;
 		Nativ.setColor(g, 0x893718);
-		for (int i = 0; i < rows.size(); i++)
-			Nativ.drawString(g, "AlegreyaSans-ExtraBold", h * 6 / 10, rows.get(i), getWidth() / 20, h * (2 + i), getWidth() * 9 / 10, h, 0);
+		for (int i = 0; i < r.size() && i < 12; i++)
+			Nativ.drawString(g, "AlegreyaSans-ExtraBold", h * 6 / 10, r.get(i), getWidth() / 20, h * (2 + i), getWidth() * 9 / 10, h, 0);
 	}
 }

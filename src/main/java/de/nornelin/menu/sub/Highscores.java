@@ -1,10 +1,6 @@
 package de.nornelin.menu.sub;
 
-import de.nornelin.gen.ActionReceiver;
 import de.nornelin.menu.MenuMaster;
-import de.nornelin.menu.TheMindBasePage;
-import de.nornelin.menu.multiuser.PlainButton;
-import de.nornelin.nativ.Nativ;
 import de.nornelin.server.TheMindBSWWeb;
 
 import java.util.Vector;
@@ -17,22 +13,17 @@ import org.json.JSONObject;
  * answer {"status":"OK","list":[{"name":..,"score":..},...]} fills the rows; "ERROR" empties them.
  * Back returns to the lists (submenu 0).
  */
-public class Highscores extends Submenu implements ActionReceiver {
+public class Highscores extends Achievements {
 	boolean archiv;
-	PlainButton back;
-	Vector<String> rows = new Vector<>();
 
 	public Highscores(int id, boolean archiv) {
 		super(id);
 		this.archiv = archiv;
-		back = new PlainButton("menu/multiuser/btn_plain.png", 0, this, resizeScale);
-		addView(back);
-		languageChanged();
 	}
 
 	@Override
 	public void start(int previousPage) {
-		super.start(previousPage);
+		repaint();
 		((TheMindBSWWeb) MenuMaster.bswWeb).getHighscoreLists(this, archiv, false);
 	}
 
@@ -47,32 +38,5 @@ public class Highscores extends Submenu implements ActionReceiver {
 			}
 		rows = r;
 		repaint();
-	}
-
-	@Override
-	public void languageChanged() {
-		back.setText(MenuMaster.getText("BtnZurueck"));
-		super.languageChanged();
-	}
-
-	@Override
-	public void layout() {
-		super.layout();
-		back.setCenter(getWidth() / 2, (int) (getHeight() * 0.92));
-	}
-
-	@Override
-	public void action(int id) {
-		((TheMindBasePage) parentView).setSubmenu(0);
-	}
-
-	@Override
-	public void draw(Object g) {
-		super.draw(g);
-		int h = getHeight() / 16;
-		Vector<String> r = rows;
-		Nativ.setColor(g, 0x893718);
-		for (int i = 0; i < r.size() && i < 13; i++)
-			Nativ.drawString(g, "AlegreyaSans-ExtraBold", h * 6 / 10, r.get(i), getWidth() / 20, h * (1 + i), getWidth() * 9 / 10, h, 0);
 	}
 }
