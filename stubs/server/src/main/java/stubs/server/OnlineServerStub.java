@@ -479,7 +479,7 @@ public class OnlineServerStub {
 		d.v.addElement(s.owner);
 		push(m, d);
 		notify(m, new JSONObject().put("type", "1000").put("spielId", SPIEL_ID).put("searchId", s.id).put("searched", m)
-				.put("searcher", s.owner).put("message", s.owner + " lädt dich zu The Mind ein / invites you to The Mind"));
+				.put("searcher", s.owner).put("message", s.owner + " lädt dich zu einem Spiel ein / invites you to a game"));
 	}
 
 	static Data searchInfo(String id, int typ) {
