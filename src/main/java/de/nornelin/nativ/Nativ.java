@@ -277,7 +277,7 @@ public class Nativ {
 
 	private static void openWindow() {
 		int w = screenDimensionWidth, h = screenDimensionHeight;
-		window = new Frame("The Mind");
+		window = new Frame("Kartenspiel");
 		panel = new Panel(null);
 		panel.setPreferredSize(new java.awt.Dimension(w, h));
 		canvas = new Canvas() {
@@ -295,7 +295,6 @@ public class Nativ {
 		};
 		canvas.setBounds(0, 0, w, h);
 		canvas.setFocusable(false);
-		canvas.setIgnoreRepaint(true);
 		panel.add(canvas);
 		window.add(panel);
 		window.setResizable(false);

@@ -274,8 +274,7 @@ public class TheMindBSWWeb extends BSWWeb {
 		((GamePage) MenuMaster.backGrounds[1]).board.initBoard();
 		MenuMaster.pageStack.removeAllElements();
 		MenuMaster.pageStack.addElement(0);
-		MenuMaster.pageStack.addElement(1);
-		MenuMaster.pageStack.addElement(4);
+		MenuMaster.pageStack.addElement(2);
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class OnlineGameTest {
 		MenuMaster.addModalDialog(8);
 		dialog().action(0);
 		assertTrue(until(() -> MenuMaster.curPage == 2, 3000));
+		assertEquals(0, MenuMaster.pageStack.lastElement());
 		// as after a new program start: the id of the game started by the search is forgotten
 		// (OnlineController keeps startGameId, so the same program would reopen the game at once)
 		ctrl().startGameId = null;
