@@ -161,7 +161,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
     @Override
     public boolean onNewNotification(Hashtable<String, String> content, int state) {
         Nativ.i("New Notification: execMode:"+state+" notification:"+content);
-        // Only notifications whose spielId is "140" (TheMind) are handled, and only those return true.
+        // Only notifications whose spielId is "140" are handled, and only those return true.
         String gameId=content.get("gameId");
         String spielId=content.get("spielId");
         String message=content.get("message");
