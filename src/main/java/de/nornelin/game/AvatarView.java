@@ -28,7 +28,6 @@ public class AvatarView extends JavaView {
 	int card;
 	volatile int emo = -1;
 	volatile int emoC;
-	int blink;
 
 	public AvatarView(int nr) {
 		super(new Rectangle(0, 0, 450, 450));
@@ -78,9 +77,6 @@ public class AvatarView extends JavaView {
 			emo = -1;
 			repaint();
 		}
-		blink = (blink + 1) % 25;
-		if (blink < 2)
-			repaint();
 	}
 
 	@Override
@@ -89,9 +85,8 @@ public class AvatarView extends JavaView {
 		Nativ.setColor(g, 0xF2D7B6);
 		Nativ.fillRoundRect(g, 125, 60, 200, 200, 100);
 		Nativ.setColor(g, 0x333333);
-		int eyeH = blink == 0 ? 4 : 24;
-		Nativ.fillRoundRect(g, 175, 130 - eyeH / 2, 24, eyeH, 12);
-		Nativ.fillRoundRect(g, 251, 130 - eyeH / 2, 24, eyeH, 12);
+		Nativ.fillRoundRect(g, 175, 118, 24, 24, 12);
+		Nativ.fillRoundRect(g, 251, 118, 24, 24, 12);
 		switch (face) {
 		case 1:
 			Nativ.fillPolygon(g, new int[] { 180, 270, 250, 200 }, new int[] { 190, 190, 215, 215 }, 4);

@@ -1,14 +1,13 @@
 package de.nornelin.gen;
 
 /**
- * One pointer event. lastAction: 0 down, 1 up, 2 move, 3 cancel. lastX/lastY are local unscaled
+ * One pointer event. lastAction: 0 down, 1 up, 2 move. lastX/lastY are local unscaled
  * coordinates of the receiving view, lastScreenX/lastScreenY screen coordinates.
  */
 public class GeneralMotionEvent {
 	public static final int DOWN = 0;
 	public static final int UP = 1;
 	public static final int MOVE = 2;
-	public static final int CANCEL = 3;
 
 	public long lastId;
 	public int lastX;

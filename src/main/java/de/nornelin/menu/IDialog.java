@@ -7,8 +7,6 @@ public interface IDialog {
 	/** The dialog id without the sub id (DialogView: the low word). */
 	int getId();
 
-	void setId(int id);
-
 	/** Event 1 hands over the view the dialog was added to, for the full-screen background. */
 	void receiveEvent(int eventId, Object obj);
 }

@@ -42,7 +42,6 @@ public class MenuMaster {
 	public static INotificationListener notificationListener;
 
 	static final int DIALOG_Z = 1000;
-	static IFactory factory;
 	static BackgroundView hiding;
 	static final Vector<FastRunner> fastRunners = new Vector<FastRunner>();
 	static final Hashtable<String, Hashtable<String, String>> texts = new Hashtable<String, Hashtable<String, String>>();
@@ -54,7 +53,6 @@ public class MenuMaster {
 
 	/** Makes the root view, the background and the pages of the factory. */
 	public static void createPages(IFactory f) {
-		factory = f;
 		Nativ.language = language;
 		Dimension d = getScreenSize();
 		root = new JavaView(new Rectangle(0, 0, d.width, d.height));
@@ -215,7 +213,7 @@ public class MenuMaster {
 				return;
 			delModalDialog();
 		}
-		IDialog d = factory.createModalDialog(id);
+		IDialog d = Factory.get().createModalDialog(id);
 		JavaView v = (JavaView) d;
 		modalDialog = d;
 		if (curPage >= 0)

@@ -227,7 +227,7 @@ public class Nativ {
 			pointerTarget = target;
 		} else {
 			target = pointerTarget;
-			if (action == GeneralMotionEvent.UP || action == GeneralMotionEvent.CANCEL) {
+			if (action == GeneralMotionEvent.UP) {
 				pointerTarget = null;
 			}
 		}
@@ -925,7 +925,7 @@ public class Nativ {
 				t.added = false;
 				t.bounds = null;
 				TextField f = t.field;
-				// the canvas ignores the system's repaints, so the place the field leaves is drawn anew
+				// the place the field leaves is drawn anew
 				EventQueue.invokeLater(() -> {
 					panel.remove(f);
 					requestRepaint();

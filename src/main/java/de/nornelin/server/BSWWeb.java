@@ -52,7 +52,6 @@ public class BSWWeb {
 	public boolean loggedIn;
 	public boolean loggingIn;
 	public boolean hasWeb;
-	/** When above 0, the time of a planned reachability check after a failed request. */
 	public long lastConnect;
 	public Object requestAfterLogin;
 	public Object websocket;
@@ -99,14 +98,9 @@ public class BSWWeb {
 	}
 
 	/**
-	 * Shows the loading image while a request that is not silent runs, and checks the server again
-	 * when one is planned.
+	 * Shows the loading image while a request that is not silent runs.
 	 */
 	public void rundo() {
-		if (lastConnect > 0 && lastConnect < System.currentTimeMillis()) {
-			lastConnect = 0;
-			checkConnect("");
-		}
 		if (loadingImage != null) {
 			if (pending.get() > 0) {
 				if (loadingImage.parentView == null && MenuMaster.baseJavaView != null) {
@@ -214,7 +208,6 @@ public class BSWWeb {
 					ok = r.statusCode() == 200;
 				} catch (Exception e) {
 					web.hasWeb = false;
-					web.lastConnect = System.currentTimeMillis() + 60000;
 					jo.put("responsecode", 0);
 					jo.put("responsemessage", String.valueOf(e.getMessage()));
 				}
@@ -423,7 +416,7 @@ public class BSWWeb {
 
 	/** A game action for the online server: over the websocket, or as a request without one. */
 	public void sendGameData(Data d) {
-		if (!sendData(d))
+		if (!Nativ.sendWebsocket(websocket, d))
 			send("sendGameDataDone", "get=gamedata&" + app() + "&data=" + enc(encodeData(d)), null, false);
 	}
 
@@ -550,25 +543,11 @@ public class BSWWeb {
 		}
 	}
 
-	/** Sends a message over the websocket; false when there is none. */
-	public boolean sendData(Data dat) {
-		WebSocket ws = (WebSocket) websocket;
-		if (ws == null)
-			return false;
-		try {
-			ws.sendText(encodeData(dat), true).join();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	// ---- text form of Data on the websocket
 
 	/**
-	 * {"typ":n,"who":n,"v":[...]}: Integer and String as JSON values, arrays and lists as
-	 * {"int[]":[..]}, {"IntVector":[..]}, {"String[]":[..]}, {"boolean[]":[..]}, {"int[][]":[[..]]},
-	 * {"Vect":[..]}, Long as {"long":n}.
+	 * {"typ":n,"who":n,"v":[...]}: Integer and String as JSON values, arrays as {"int[]":[..]},
+	 * {"IntVector":[..]}, {"String[]":[..]}.
 	 */
 	public static String encodeData(Data d) {
 		JSONObject jo = new JSONObject();
@@ -591,9 +570,7 @@ public class BSWWeb {
 		if (o instanceof Integer || o instanceof String || o instanceof Boolean)
 			return o;
 		JSONObject w = new JSONObject();
-		if (o instanceof Long) {
-			w.put("long", o);
-		} else if (o instanceof int[]) {
+		if (o instanceof int[]) {
 			w.put("int[]", new JSONArray((int[]) o));
 		} else if (o instanceof IntVector) {
 			IntVector iv = (IntVector) o;
@@ -603,15 +580,6 @@ public class BSWWeb {
 			w.put("IntVector", a);
 		} else if (o instanceof String[]) {
 			w.put("String[]", new JSONArray((String[]) o));
-		} else if (o instanceof boolean[]) {
-			w.put("boolean[]", new JSONArray((boolean[]) o));
-		} else if (o instanceof int[][]) {
-			JSONArray a = new JSONArray();
-			for (int[] r : (int[][]) o)
-				a.put(new JSONArray(r));
-			w.put("int[][]", a);
-		} else if (o instanceof java.util.List) {
-			w.put("Vect", encodeList((java.util.List<?>) o));
 		} else {
 			return o.toString();
 		}
@@ -640,8 +608,6 @@ public class BSWWeb {
 		if (!(o instanceof JSONObject))
 			return o;
 		JSONObject w = (JSONObject) o;
-		if (w.has("long"))
-			return w.getLong("long");
 		if (w.has("int[]")) {
 			JSONArray a = w.getJSONArray("int[]");
 			int[] r = new int[a.length()];
@@ -662,29 +628,6 @@ public class BSWWeb {
 			for (int i = 0; i < r.length; i++)
 				r[i] = a.getString(i);
 			return r;
-		}
-		if (w.has("boolean[]")) {
-			JSONArray a = w.getJSONArray("boolean[]");
-			boolean[] r = new boolean[a.length()];
-			for (int i = 0; i < r.length; i++)
-				r[i] = a.getBoolean(i);
-			return r;
-		}
-		if (w.has("int[][]")) {
-			JSONArray a = w.getJSONArray("int[][]");
-			int[][] r = new int[a.length()][];
-			for (int i = 0; i < r.length; i++) {
-				JSONArray b = a.getJSONArray(i);
-				r[i] = new int[b.length()];
-				for (int j = 0; j < r[i].length; j++)
-					r[i][j] = b.getInt(j);
-			}
-			return r;
-		}
-		if (w.has("Vect")) {
-			Vect v = new Vect();
-			decodeList(w.getJSONArray("Vect"), v);
-			return v;
 		}
 		return w.toString();
 	}

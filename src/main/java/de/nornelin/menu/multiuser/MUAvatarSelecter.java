@@ -9,7 +9,6 @@ import de.nornelin.gen.ImageView;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.NativAnimation;
 import de.nornelin.gen.Rectangle;
-import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.TheMindMUser;
 import de.nornelin.menu.sub.Submenu;
@@ -89,7 +88,7 @@ public class MUAvatarSelecter extends JavaView implements ActionReceiver {
 			if (state != 2)
 				user = null;
 			show();
-			if (!mute && Factory.getMConfig().isSound())
+			if (!mute)
 				MenuMaster.playSoundFX("sound/button.mp3");
 		}
 	}

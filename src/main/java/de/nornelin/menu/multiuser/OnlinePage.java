@@ -3,7 +3,6 @@ package de.nornelin.menu.multiuser;
 import de.nornelin.gen.Image;
 import de.nornelin.menu.MenuBasePage;
 import de.nornelin.menu.MenuHandler;
-import de.nornelin.menu.controller.OnlineController;
 import de.nornelin.menu.elements.OnlineSearchElement;
 import de.nornelin.menu.sub.Submenu;
 
@@ -27,29 +26,11 @@ public class OnlinePage extends MenuBasePage {
 	}
 
 	/**
-	 * A search named on the search view (OnlineD.showID) goes to the search element.
-	 */
-	void handOverShowID() {
-		OnlineD d = (OnlineD) menus[SEARCH_MENU];
-		if (d.showID != null) {
-			searchElement().showID = d.showID;
-			d.showID = null;
-		}
-	}
-
-	@Override
-	public void start(int formerPage) {
-		handOverShowID();
-		super.start(formerPage);
-	}
-
-	/**
 	 * Only the search view (3) is wired: it opens the search sub page and starts the search
 	 * element, as OnlineController.newSearches does.
 	 */
 	public void setSubmenu(int submenu) {
 		if (submenu == SEARCH_MENU) {
-			handOverShowID();
 			if (subPage != SEARCH_SUBPAGE) {
 				setSubPage(SEARCH_SUBPAGE);
 				searchElement().start();
@@ -58,10 +39,9 @@ public class OnlinePage extends MenuBasePage {
 	}
 
 	/**
-	 * Keeps the picture where the page's avatars look it up.
+	 * OnlineController keeps the picture on the BSWWeb.loadUserPicDone broadcast that follows.
 	 */
 	public void newPlayerImage(String name, Image img) {
-		OnlineController.playerImages.put(name, img);
 	}
 
 	/**

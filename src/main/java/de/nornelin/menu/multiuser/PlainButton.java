@@ -3,7 +3,6 @@ package de.nornelin.menu.multiuser;
 import de.nornelin.gen.ActionReceiver;
 import de.nornelin.gen.GeneralMotionEvent;
 import de.nornelin.gen.ImageButton;
-import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
 
@@ -27,7 +26,7 @@ public class PlainButton extends ImageButton {
 
 	@Override
 	public void motionEvent(GeneralMotionEvent me) {
-		if (me.lastAction == 0 && Factory.getMConfig().isSound())
+		if (me.lastAction == 0)
 			MenuMaster.playSoundFX("sound/button.mp3");
 		super.motionEvent(me);
 	}

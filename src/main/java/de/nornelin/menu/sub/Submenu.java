@@ -5,7 +5,7 @@ import de.nornelin.gen.JavaView;
 import de.nornelin.gen.JvPoint;
 import de.nornelin.gen.Rectangle;
 import de.nornelin.menu.MenuMaster;
-import de.nornelin.nativ.Nativ;
+import de.nornelin.menu.elements.SubPage;
 
 /**
  * A menu panel that TheMindBasePage.setSubmenu slides in and out. Designed for a 1080x1917 screen
@@ -14,9 +14,9 @@ import de.nornelin.nativ.Nativ;
 public class Submenu extends JavaView {
 	/**
 	 * Load scale for images on menu panels: 95% of the screen height over the design height 1917,
-	 * as for SubPage. Computed once when the class loads.
+	 * SubPage's.
 	 */
-	public static double resizeScale = (Nativ.getScreenHeight() * 0.95) / 1917.0;
+	public static double resizeScale = SubPage.resizeScale;
 
 	public Submenu(int id) {
 		super(new Rectangle((int) (1080 * resizeScale), (int) (1917 * resizeScale)));

@@ -18,8 +18,6 @@ public class SearchRequestElement extends BSWElement {
 	public String searchId;
 	public Date datum;
 	public boolean closeable;
-	public String spiel;
-	public String movetime;
 	public Map<String, List<String>> filter = new HashMap<String, List<String>>();
 
 	public SearchRequestElement(JSONObject jo) throws JSONException {
@@ -27,8 +25,6 @@ public class SearchRequestElement extends BSWElement {
 		searchId = jo.getString("search_id");
 		datum = new Date(jo.optLong("datum", System.currentTimeMillis()));
 		closeable = jo.optBoolean("closeable", false);
-		spiel = jo.optString("spiel", "");
-		movetime = jo.optString("movetime", "");
 		String f = jo.optString("filter", "");
 		for (String entry : f.split(";")) {
 			if (entry.isEmpty())

@@ -1,7 +1,6 @@
 package stubs.server;
 
 import de.nornelin.game.TheMindInformer;
-import de.nornelin.gen.IntVector;
 import de.nornelin.server.Data;
 import de.nornelin.server.ServerThread;
 
@@ -48,17 +47,7 @@ class GameTable {
 			d.v.addElement(id);
 			d.v.addElement(dat.typ);
 			d.v.addElement(game.getSpielClient());
-			for (Object o : dat.v) {
-				if (o instanceof IntVector) {
-					IntVector c = new IntVector(), src = (IntVector) o;
-					for (int i = 0; i < src.size(); i++)
-						c.addElement(src.elementAt(i));
-					o = c;
-				} else if (o instanceof int[]) {
-					o = ((int[]) o).clone();
-				}
-				d.v.addElement(o);
-			}
+			d.v.addAll(dat.v); // turned into text before the game goes on
 			if (capture != null)
 				capture.add(d);
 			else

@@ -2,6 +2,7 @@ package stubs.server;
 
 import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Data;
+import de.nornelin.server.elements.SearchRequestElement;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -69,7 +70,6 @@ public class OnlineServerStub {
 		String name, pass, email;
 		Set<String> friends = new LinkedHashSet<String>();
 		long lastSeen;
-		JSONObject config = new JSONObject();
 		int gamesPlayed;
 	}
 
@@ -146,20 +146,6 @@ public class OnlineServerStub {
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
-	}
-
-	public void stop() {
-		try {
-			serverSocket.close();
-		} catch (IOException e) {
-		}
-		synchronized (this) {
-			for (List<WsConn> l : sockets.values())
-				for (WsConn c : new ArrayList<WsConn>(l))
-					c.close();
-		}
-		pool.shutdownNow();
-		scheduler.shutdownNow();
 	}
 
 	static void log(String s) {
@@ -311,6 +297,14 @@ public class OnlineServerStub {
 					.put("pic", "/pic?name=" + URLEncoder.encode(a.name, StandardCharsets.UTF_8)).put("gamesPlayed", a.gamesPlayed)
 					.put("friends", a.friends.size()));
 		}
+		case "apphighscorelists": {
+			List<Account> l = new ArrayList<Account>(accounts.values());
+			l.sort((a, b) -> b.gamesPlayed - a.gamesPlayed);
+			JSONArray list = new JSONArray();
+			for (Account a : l)
+				list.put(new JSONObject().put("name", a.name).put("score", a.gamesPlayed));
+			return ok(new JSONObject().put("status", "OK").put("list", list));
+		}
 		default:
 		}
 		if (user == null)
@@ -358,25 +352,6 @@ public class OnlineServerStub {
 		case "gamedata":
 			gameData(me.name, BSWWeb.decodeData(q.getOrDefault("data", "{}")));
 			return ok(status("OK"));
-		case "configget":
-			return ok(new JSONObject().put("status", 200).put("config", me.config));
-		case "configupdate":
-			if (body != null && body.optJSONObject("config") != null) {
-				me.config = body.getJSONObject("config");
-				me.config.put("lastOnlineUpdate", System.currentTimeMillis());
-			}
-			return ok(new JSONObject().put("status", 200).put("config", me.config));
-		case "appgameplayed":
-			me.gamesPlayed++;
-			return ok(status("OK"));
-		case "apphighscorelists": {
-			List<Account> l = new ArrayList<Account>(accounts.values());
-			l.sort((a, b) -> b.gamesPlayed - a.gamesPlayed);
-			JSONArray list = new JSONArray();
-			for (Account a : l)
-				list.put(new JSONObject().put("name", a.name).put("score", a.gamesPlayed));
-			return ok(new JSONObject().put("status", "OK").put("list", list));
-		}
 		default:
 			return new Object[] { 404, error("unknown request " + get) };
 		}
@@ -451,19 +426,15 @@ public class OnlineServerStub {
 		s.owner = me.name;
 		s.datum = System.currentTimeMillis();
 		s.aktiv.add(me.name);
-		for (String entry : filter.split(";")) {
-			int p = entry.indexOf('.');
-			if (p < 0)
-				continue;
-			String k = entry.substring(0, p), v = entry.substring(p + 1);
-			if (k.equals("mitspieler") && accounts.containsKey(v) && !v.equals(me.name) && !s.mitspieler.contains(v))
+		Map<String, List<String>> f = new SearchRequestElement(new JSONObject().put("search_id", s.id).put("filter", filter)).filter;
+		for (String v : f.getOrDefault("mitspieler", Collections.emptyList()))
+			if (accounts.containsKey(v) && !v.equals(me.name) && !s.mitspieler.contains(v))
 				s.mitspieler.add(v);
-			if (k.equals("anzMitSpieler")) {
-				// the client encodes the space twice ("%2520"); one decoding was done with the query
-				String[] n = URLDecoder.decode(v, StandardCharsets.UTF_8).trim().split("\\s+");
-				s.min = Integer.parseInt(n[0]);
-				s.max = Integer.parseInt(n[n.length - 1]);
-			}
+		for (String v : f.getOrDefault("anzMitSpieler", Collections.emptyList())) {
+			// the client encodes the space twice ("%2520"); one decoding was done with the query
+			String[] n = URLDecoder.decode(v, StandardCharsets.UTF_8).trim().split("\\s+");
+			s.min = Integer.parseInt(n[0]);
+			s.max = Integer.parseInt(n[n.length - 1]);
 		}
 		s.invitation = !s.mitspieler.isEmpty();
 		searches.put(s.id, s);
