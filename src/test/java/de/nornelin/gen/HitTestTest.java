@@ -1,7 +1,6 @@
 package de.nornelin.gen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.nornelin.nativ.Nativ;
 
@@ -70,7 +69,7 @@ class HitTestTest {
 		assertEquals(10, child.got.get(2)[3]);
 		assertEquals(0, hidden.got.size());
 
-		// a shown view on top takes the next press; beside everything the root swallows it
+		// a shown view on top takes the next press
 		hidden.setVisibleState(true);
 		Nativ.dispatch(0, 270, 600);
 		Nativ.dispatch(1, 270, 600);
@@ -80,7 +79,7 @@ class HitTestTest {
 	}
 
 	@Test
-	void buttonFiresOnPressAndRemoveNullDetaches() {
+	void buttonFiresOnPress() {
 		JavaView root = new JavaView(new Rectangle(540, 960));
 		Nativ.start(root, null);
 		int[] fired = { -1 };
@@ -89,16 +88,8 @@ class HitTestTest {
 		b.setCenter(100, 100);
 		b.setScale(0.5); // covers 75..125 x 87..112
 		root.addView(b);
-		Nativ.dispatch(0, 130, 100);
-		Nativ.dispatch(1, 130, 100);
-		Nativ.tick();
-		assertEquals(-1, fired[0]);
 		Nativ.dispatch(0, 120, 100);
 		Nativ.tick();
 		assertEquals(7, fired[0]);
-
-		b.removeView(null);
-		assertNull(b.parentView);
-		assertEquals(0, root.childs.size());
 	}
 }

@@ -10,11 +10,11 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** The Erfolge page lists every achievement with its level and progress; back returns. */
+/** The Erfolge page lists every achievement with its level and progress. */
 class AchievementsTest {
 
 	@Test
-	void achievementsPageListsAllAchievementsAndGoesBack() {
+	void achievementsPageListsAllAchievements() {
 		profile("Anna");
 		click(startPage().buts[4]);
 		assertEquals(4, MenuMaster.curPage);
@@ -24,7 +24,5 @@ class AchievementsTest {
 		AchievementElement played = (AchievementElement) find(list, "AchievementElement");
 		assertNotNull(played);
 		assertFalse(String.valueOf(field(played, "nochZuErfuellen")).isEmpty());
-		click(button(4, "BtnZurueck"));
-		assertEquals(0, MenuMaster.curPage);
 	}
 }

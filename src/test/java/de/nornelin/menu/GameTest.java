@@ -28,6 +28,7 @@ class GameTest {
 	@Test
 	void exitSavesTheGameAndTheLocalGamePageOffersToContinueIt() {
 		gameRunning();
+		String hand = ((TheMindInformer) MenuMaster.server.localGame).hand[0].toString();
 		tapExit(0.2);
 		tapExit(0.8);
 		assertEquals(8, dialogId());
@@ -41,7 +42,11 @@ class GameTest {
 		assertEquals(1, MenuMaster.curPage);
 		TheMindInformer game = (TheMindInformer) MenuMaster.server.localGame;
 		assertEquals(2, game.anzMitSpieler);
+		assertEquals(hand, game.hand[0].toString());
 		assertTrue(until(() -> (Integer) field(board(), "iAmId") == 0, 5000));
+		// the human syncs, and the bot, started again, syncs as well
+		board().doSyncOn(true);
+		assertTrue(until(() -> (game.handOn & 3) == 3, 30000), "handOn " + game.handOn);
 	}
 
 	@Test

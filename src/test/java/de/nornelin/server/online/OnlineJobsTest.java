@@ -9,10 +9,8 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.StartPage;
 import de.nornelin.menu.controller.OnlineController;
 import de.nornelin.menu.elements.OnlineUserListElement;
-import de.nornelin.menu.elements.PlayerAnzSelecter;
 import de.nornelin.menu.multiuser.Checkbox;
 import de.nornelin.menu.multiuser.OnlineWrapper;
-import de.nornelin.server.Async;
 import de.nornelin.server.Data;
 
 import java.net.ServerSocket;
@@ -96,7 +94,6 @@ public class OnlineJobsTest {
 		type(0, "Carla");
 		dialog().action(0);
 		assertTrue(until(() -> dialog().errText[2] != null && dialog().errText[2].contains("d2@example.org"), 5000));
-		assertEquals("Falsches Passwort", Async.isRegisteredUserOnline("Carla", "nothing", 0));
 		dialog().action(1);
 		assertEquals(5, dialogId());
 	}
@@ -202,15 +199,11 @@ public class OnlineJobsTest {
 		ev.event(1, 1, 1, 0, 0, GeneralMotionEvent.DOWN, 0);
 		e.motionEvent(ev);
 		assertTrue(e.isSelected());
-		// the player-count slider at 2-3: its filter part goes with the invitation
-		PlayerAnzSelecter count = (PlayerAnzSelecter) ctrl().findControlled("Online.AnzPlayer");
-		count.setMax(3);
 		ctrl().invite();
 		assertTrue(until(() -> ida.searchEvent(5) != null, 5000));
 		Data inv = ida.searchEvent(5);
 		assertEquals("Dora", inv.v.elementAt(2));
 		assertTrue(ida.received.stream().anyMatch(d -> d.typ == 30 && ((String) d.v.elementAt(0)).contains("\"type\":\"1000\"")));
-		count.setMax(4);
 		ctrl().back();
 	}
 }

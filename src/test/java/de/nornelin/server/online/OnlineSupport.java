@@ -143,12 +143,11 @@ public class OnlineSupport {
 	 */
 	public static class Remote {
 		final HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-		public final String name, pass;
+		public final String pass;
 		String session;
 		public final List<Data> received = new CopyOnWriteArrayList<Data>();
 
 		public Remote(String name) throws Exception {
-			this.name = name;
 			pass = stub.addAccount(name, name.toLowerCase() + "@example.org");
 			session = new JSONObject(get("get=login&name=" + name + "&pass=" + pass)).getString("session");
 			http.newWebSocketBuilder().buildAsync(URI.create("ws://localhost:" + stub.getPort() + "/ws?session=" + session),
