@@ -195,7 +195,7 @@ class DrawerView extends JavaView {
 			posX=TheMindBoard.self.getPos(0, 0).cx;
 			NativAnimation an=new NativAnimation(this);
 			an.setCenter(posX, TheMindBoard.self.getHeight()+this.getScaledHeight());
-			an.setRotateScale(scale*1.5,scale*1.5, 0);
+			an.setRotateScale(scale,scale, 0);
 			an.setDuration(4*2);
 			addAnimation(an);
 		}

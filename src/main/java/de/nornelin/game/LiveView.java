@@ -73,6 +73,7 @@ class LiveView extends JavaView {
 		for (int i = 0; i < 5; i++) {
 			if (lvs[i] != null)
 				lvs[i].removeView(null);
+			lvs[i] = null;
 		}
 		clear();
 		// amount must not exceed 5, the array size.

@@ -35,7 +35,7 @@ class Pointer extends JavaView {
 	@Override
 	public void layout() {
 		JavaView v= TheMindBoard.self.findById(ofId);
-		if (typ==1) {
+		if (typ==1 && v!=null) {
 			Rectangle fr = v.getScreenFrame();
 			this.setFrame(fr.x, fr.y, fr.width, fr.height);
 		}

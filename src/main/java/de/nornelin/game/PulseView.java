@@ -14,6 +14,8 @@ class PulseView extends ImageView {
 	public void startAnim() {
 		if (running) return;
 		running=true;
+		// a fade still queued from before stopAnim carries the pulse on
+		if (!getQueue().isEmpty()) return;
 		high=true;
 		animationFinished(null);
 	}

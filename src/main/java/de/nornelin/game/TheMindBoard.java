@@ -249,8 +249,8 @@ public class TheMindBoard extends BaseBoard  {
         // The music player is created once and reused across stop and start.
         if(backMusic==null){
             backMusic=new BackgroundMusicPlayer("sound/bgplay.mp3");
-            backMusic.start();
         }
+        backMusic.start();
         // Handedness is read again on every start, and initPics rebuilds all views with it.
         rightHanded=!((TheMindMConfig)Factory.getMConfig()).isLeft();
         exit.in=false;
@@ -335,7 +335,6 @@ public class TheMindBoard extends BaseBoard  {
 
 
     public void doWurfsternOn(boolean on) {
-        syncOn=on;
         sendAction(2,on? 1 : 0);
     }
 

@@ -538,6 +538,10 @@ public class TheMindInformer extends SpielInformer
                     tutorialStep++;
                     if (tutorialStep == 103) {
                         leben++;
+                        // initRound adds the round's star again; the retry keeps the star count
+                        if (boni[round] == 1) {
+                            wurfsterne--;
+                        }
                         initRound(round);
                         if (round == 1) {
                             tutorialStep = 3;

@@ -171,7 +171,6 @@ public class TheMindPadInformer extends TheMindInformer implements Serializable 
 			TheMindMUser user=(TheMindMUser) MUser.getUser(spieler[anzCardPlayer].name);
 			if(user==null)
 				return;
-			user.incAnzSpiele();
 			if(user.bot>=0)
 				return;
 		
@@ -268,7 +267,6 @@ public class TheMindPadInformer extends TheMindInformer implements Serializable 
 			TheMindMUser user=(TheMindMUser) MUser.getUser(spieler[curPl].name);
 			if(user==null)
 				return;
-			user.incAnzSpiele();
 			if(user.bot>=0)
 				return;
 			

@@ -76,7 +76,7 @@ public class ChatField extends JavaView implements TextInputListener {
 			name = MenuMaster.getText("Deine Umgebung");
 		}
 		getText(name).add(text);
-		if (this.name.equals(mode == MODUS_CHANNEL ? name.substring(3) : name)) {
+		if (name.equals(mode == MODUS_CHANNEL ? "C #" + this.name : this.name)) {
 			repaint();
 		}
 	}
@@ -171,7 +171,7 @@ public class ChatField extends JavaView implements TextInputListener {
 				String text = (String) v.elementAt(0);
 				String from = (String) v.elementAt(1);
 				String ort = (String) v.elementAt(2);
-				addLine(from.length() == 0 ? "C " + ort : from, text);
+				addLine(from.length() == 0 ? "C #" + ort : from, text);
 				break;
 			case 3:
 				from = (String) v.elementAt(0);

@@ -4,6 +4,7 @@ import static de.nornelin.game.GameCoreSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.nornelin.game.ki.TheMindKi;
+import de.nornelin.menu.TheMindMUser;
 import de.nornelin.server.Data;
 
 import org.json.JSONObject;
@@ -44,6 +45,8 @@ class RulesTest {
 		assertEquals(50, game().hand[1].elementAt(0));
 		assertEquals(90, game().hand[2].elementAt(0));
 		assertEquals(1, game().phase);
+		// a lost life is no played game
+		assertEquals(0, ((TheMindMUser) human).getAnzSpiele());
 		int[] anim = lastAnim();
 		assertEquals(15, anim.length);
 		for (int j = 0; j < anim.length; j += 5) {
@@ -100,6 +103,8 @@ class RulesTest {
 		assertEquals(4, game().round);
 		assertEquals(3, game().leben);
 		assertEquals(2, game().wurfsterne);
+		// cards played count no games
+		assertEquals(0, ((TheMindMUser) human).getAnzSpiele());
 	}
 
 	@Test
@@ -132,6 +137,7 @@ class RulesTest {
 		g.netRoundTime = 0;
 		g.spielEnde();
 		assertEquals(7, g.phase);
+		assertEquals(1, ((TheMindMUser) human).getAnzSpiele());
 		JSONObject speed = human.getProgress().getJSONObject("speed");
 		assertEquals(3, speed.getInt("levelFullfilled"));
 		assertEquals(9, speed.getInt("progress"));
