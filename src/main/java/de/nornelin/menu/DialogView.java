@@ -700,7 +700,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				Nativ.setTextViewProp(dialogViews[1].nativUIView, MenuMaster.getText("Dialog_23_email"), "", 0);
 				Nativ.setTextViewListener(dialogViews[1].nativUIView, new TextInputListener () {
 					public void shouldReturn(Object sender) { action(0); }
-					public int getMaxLength(Object sender) { return 20; }
+					public int getMaxLength(Object sender) { return 254; }
 					public void changeEdit(Object sender, int startStop) {
 						if( dialogViews[1].nativUIView != null ) {
 							String email = Nativ.getText(dialogViews[1].nativUIView).trim();

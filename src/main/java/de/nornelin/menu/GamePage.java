@@ -72,9 +72,9 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
             return;
         }
         if (board != null&&!board.isDestroyed()) {
-            // Only a null view destroys the current board; a non-null one calls removeView(null)
-            // on the old board instead.
-            if(v==null&&v!=board) {
+            // Any other view, or none, destroys the current board; the same board added again is
+            // only taken off the page first.
+            if(v!=board) {
                 board.destroy();
             }else{
                 board.removeView(null);

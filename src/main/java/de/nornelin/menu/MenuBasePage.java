@@ -134,7 +134,7 @@ public class MenuBasePage extends BackgroundView implements BusReceiver {
 		// Back pops the previous sub-page unless this is the start sub-page or a modal dialog is
 		// open. Otherwise it closes the start sub-page and leaves the page.
 		if (subPage != startSubPage && MenuMaster.modalDialog == null) {
-			setSubPage(pageStack.lastElement());
+			setSubPage(pageStack.size() > 0 ? pageStack.lastElement() : startSubPage);
 		} else {
 			if (subPage == startSubPage)
 				setSubPage(-1);

@@ -261,6 +261,7 @@ public class StartPage extends TheMindBasePage implements ActionReceiver {
 		
 		if (oldPage > -1) {
 			an.setDelay(oldPage == 2 ? 14 : 8);
+			an2.setDelay(oldPage == 2 ? 14 : 8);
 		}
 		languageButton.addAnimation(an);
 		infoButton.addAnimation(an2);

@@ -46,6 +46,7 @@ public class TheMindMUser extends MUser {
 			switch (i) {
 			case 0:
 				kiLevel = Integer.parseInt(data[0]);
+				break;
 			case 1:
 				avatarImage = s;
 				break;

@@ -28,6 +28,7 @@ class GameTest {
 	@Test
 	void exitSavesTheGameAndTheLocalGamePageOffersToContinueIt() {
 		gameRunning();
+		JavaView played = board();
 		String hand = ((TheMindInformer) MenuMaster.server.localGame).hand[0].toString();
 		tapExit(0.2);
 		tapExit(0.8);
@@ -38,6 +39,7 @@ class GameTest {
 
 		click(startPage().buts[0]);
 		assertEquals(14, dialogId());
+		assertTrue(played.isDestroyed()); // the board of the left game gave way to a new one
 		click(dialog().but_yes);
 		assertEquals(1, MenuMaster.curPage);
 		TheMindInformer game = (TheMindInformer) MenuMaster.server.localGame;

@@ -43,4 +43,21 @@ class LocalGameTest {
 		assertFalse(((TheMindInformer) MenuMaster.server.localGame).kiMakeErrors);
 		assertTrue(until(() -> board().dataBuffer.isEmpty() && (Integer) field(board(), "iAmId") == 0, 5000));
 	}
+
+	@Test
+	void aBotRemovedWhileThePickerIsOpenLeavesThePickerForItsSlot() {
+		profile("Anna");
+		click(startPage().buts[0]);
+		JavaView page = MenuMaster.backGrounds[3];
+		AvatarSelecter ki0 = (AvatarSelecter) element(page, "name", "LocalGame.Slots.KI0");
+		AvatarSelecter ki1 = (AvatarSelecter) element(page, "name", "LocalGame.Slots.KI1");
+		click(ki0);
+		click(element(page, "name", "LocalGame.KIselect.KI1"));
+		click(ki1); // the picker opens for KI1
+		click(((JavaView[]) field(ki0, "btn"))[AvatarSelecter.BTN_SLOT_REMOVE]);
+		assertEquals(AvatarSelecter.STATE_OPEN, ki0.getState());
+		click(element(page, "name", "LocalGame.KIselect.KI2"));
+		assertEquals(AvatarSelecter.STATE_ACTIVE, ki1.getState());
+		assertEquals(2, ki1.get("id", -1));
+	}
 }

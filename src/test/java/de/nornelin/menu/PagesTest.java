@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.nornelin.gen.JavaView;
 import de.nornelin.menu.elements.Option;
+import de.nornelin.menu.elements.SubPage;
 import de.nornelin.nativ.Nativ;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** Rules, info and options pages from the start page, and back from every menu page. */
@@ -24,6 +26,17 @@ class PagesTest {
 			assertEquals(0, MenuMaster.curPage);
 			assertEquals(0, MenuMaster.pageStack.size());
 		}
+	}
+
+	@Test
+	void backFromASubPageOfAPageWithoutStartSubPageClosesTheSubPage() {
+		profile("Anna");
+		MenuBasePage page = new MenuBasePage("Test", 8);
+		page.addSubPage(new SubPage(new JSONObject().put("id", 1)));
+		page.setSubPage(1);
+		page.back();
+		assertEquals(-1, page.subPage);
+		assertEquals(0, MenuMaster.curPage);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static de.nornelin.menu.MenuSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.nornelin.menu.multiuser.OnlineWrapper;
+import de.nornelin.nativ.Nativ;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +41,14 @@ class ProfileTest {
 		assertEquals("Profilbild_2.png", u.getAvatarImage());
 		startPage().start(-1);
 		assertNull(MenuMaster.modalDialog);
+	}
+
+	@Test
+	void registrationTakesAWholeEmailAddress() {
+		profile("Anna");
+		MenuMaster.addModalDialog(23);
+		type(1, "anna.beispiel@example.org");
+		assertEquals("anna.beispiel@example.org", Nativ.getText(dialog().dialogViews[1].nativUIView));
+		MenuMaster.delModalDialog();
 	}
 }

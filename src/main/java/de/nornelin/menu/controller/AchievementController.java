@@ -27,9 +27,10 @@ public class AchievementController extends MenuBaseController {
 	Vector<AchievementElement> achievementElements = new Vector<>();
 
 	public void back() {
-		// The search element is stopped only while the Online page shows subPage 2.
+		// The search element is stopped only while the Online page shows subPage 2. It is
+		// registered with the online controller, not with this one.
 		if (MenuHandler.getPage("Online").subPage == 2)
-			((OnlineSearchElement) findControlled("Online.SearchElement")).stop();
+			((OnlineSearchElement) MenuHandler.getController("onlineController").findControlled("Online.SearchElement")).stop();
 		MenuHandler.getPage("Achievements").back();
 	}
 

@@ -167,6 +167,7 @@ public class LocalGameController extends MenuBaseController {
 						}
 					}
 				}else{					
+					activeSelecter=sel;
 					int btn=busData.optInt("button",-1);
 					if (targetAvatarName.equals("LocalGame.Slots.Player")) {
 						MenuMaster.addModalDialog(2);
@@ -195,7 +196,7 @@ public class LocalGameController extends MenuBaseController {
 		AvatarSelecter sel = (AvatarSelecter) findControlled("LocalGame.Slots.Player");
 		TheMindMUser user=null;
 		try {
-			user=(TheMindMUser) MUser.user.get(id);
+			user=id>=0&&id<MUser.user.size()?(TheMindMUser) MUser.user.get(id):null;
 			if (user != null && user.bot < 0) { 
 				sel.info.put("avatar",user.getAvatarImage());
 				sel.setUser(user.name);}

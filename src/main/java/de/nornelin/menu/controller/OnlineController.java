@@ -416,6 +416,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
           // dialog is offered in that pass.
           if(rge.spielId.equals(startGameId)){
             startGameElement=rge;
+            startGameId=null;
             // the game to start was found; it is started in ping()
             return;
           }else{

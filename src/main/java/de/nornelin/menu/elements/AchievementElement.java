@@ -122,7 +122,7 @@ public class AchievementElement extends MenuBaseComponent {
 		}
 	}
 
-	public int getBgColor() {
+	public Integer getBgColor() {
 		return bgColor;
 	}
 
@@ -133,7 +133,7 @@ public class AchievementElement extends MenuBaseComponent {
 		}
 	}
 
-	public int getBorderColor() {
+	public Integer getBorderColor() {
 		return borderColor;
 	}
 

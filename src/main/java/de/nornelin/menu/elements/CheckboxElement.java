@@ -169,8 +169,8 @@ public class CheckboxElement extends MenuBaseComponent {
             int w = text.isEmpty() ? 0 : Nativ.getStringWidth(font, fs, text);
             // This is the room left for text beside the box square; a wider label shrinks the font
             // proportionally. Height 40 and width 200 give stroke 4, fs 28 and max 156, so a
-            // 200-wide text drops to fs 21.
-            float max = getWidth() - getHeight() - strokeWidth;
+            // 200-wide text drops to fs 21. Without room (a box about square or narrower) it is 0.
+            float max = Math.max(0, getWidth() - getHeight() - strokeWidth);
             if (w > max) {
                 fs = (int) (fs * (max / w));
             }

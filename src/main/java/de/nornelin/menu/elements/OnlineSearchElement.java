@@ -122,8 +122,9 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 		} else if (i == 2) {
 			if (showElement != null) {
 				MenuMaster.bswWeb.deleteSearch(showElement.searchId);
-				// Only otherSearches is pruned here; the next search is picked from the remaining
-				// lists.
+				// The declined search leaves every list, so the next search is picked from the rest.
+				mySearches.remove(showElement);
+				meSearched.remove(showElement);
 				otherSearches.remove(showElement);
 			}
 			updateShowElement(getNextShowElement());
@@ -323,7 +324,7 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 			Nativ.drawString(g, fontBold, fs, text, 0, y, getWidth(), fs);
 			y+=fs*1.2;
 			
-			List<String> mit = mitspieler;
+			List<String> mit = mitspieler == null ? null : new ArrayList<String>(mitspieler);
 			if (mit == null)
 				mit = new ArrayList<String>();
 			List<String> akt = aktive;
@@ -408,7 +409,7 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 			for (int i = 0; i < extNames.length; i++) {
 				// Without either filter key the option text stays empty and nothing is drawn for
 				// it.
-				if (showElement.filter.get("bandofgoblins") == null && showElement.filter.get("!bandofgoblins") == null)
+				if (showElement.filter.get(optNames[i]) == null && showElement.filter.get("!"+optNames[i]) == null)
 					colOpt[i] = 0xa000;
 				else {
 					opt[i] = MenuMaster.getText("ExtensionsName"+i);
@@ -605,8 +606,8 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 		}
 		boolean changed = false;
 		if (sre != null) {
-			updateList(sre, "mitspieler", mitspieler);
-			changed = updateList(sre, "aktiv", aktiv);
+			changed = updateList(sre, "mitspieler", mitspieler);
+			changed |= updateList(sre, "aktiv", aktiv);
 		}
 		if (changed) {
 			if (showElement != null && showElement.searchId.equals(searchId)) {

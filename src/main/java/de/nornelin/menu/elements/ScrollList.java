@@ -186,6 +186,7 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 							hit.view.motionEvent(gme);
 							gme.event(event.lastId, hit.x, hit.y, event.lastScreenX, event.lastScreenY,
 									1, System.currentTimeMillis());
+							hit.view.motionEvent(gme);
 						}
 					}
 				}

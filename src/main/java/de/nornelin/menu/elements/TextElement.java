@@ -119,7 +119,7 @@ public class TextElement extends MenuBaseComponent {
 
 		// shrink the font (or allow longer lines) until the wrapped text fits
 		int w = maxW + 1, h = maxH + 1;
-		while (w > maxW || h > maxH) {
+		while (w > maxW || h > maxH || (this.lines > 0 && text.size() > this.lines)) {
 			w = 0;
 			this.text.clear();
 			for (String[] contentsWords : lines) {
@@ -168,8 +168,8 @@ public class TextElement extends MenuBaseComponent {
 					chars += 5;
 					continue;
 				}
-				// fs never goes below 5. At 5 the loop stops even if the text still overflows.
-				if (fs != 5) {
+				// fs never goes below 5. At 5 or less the loop stops even if the text still overflows.
+				if (fs > 5) {
 					fs--;
 					hs = (int) (fs * 1.5);
 				} else

@@ -179,7 +179,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 			} else {
 				if (!team.isSelected())
 					standard.setSelected(true, true);
-				change = mode != 1;
+				change = mode != 0;
 				mode = 0;
 			}
 			modeChangeing |= change;
