@@ -286,7 +286,7 @@ public class TheMindBSWWeb extends BSWWeb {
 	public void sendEmailCode(String email, String code) {
 		if (user != null) {
 			if (user.async == null) {
-				if (!user.onlineName.isEmpty() && !user.onlinePwd.isEmpty()) {
+				if (user.onlineName != null && !user.onlineName.isEmpty() && user.onlinePwd != null && !user.onlinePwd.isEmpty()) {
 					user.async = new Async( Factory.getAsyncGameName(), user.onlineName, user.onlinePwd);
 				}
 			}
@@ -317,16 +317,16 @@ public class TheMindBSWWeb extends BSWWeb {
 						}
 					}
 					if (code != null) {
-						String req="get=emailcode&email=" + email
+						String req="get=emailcode&email=" + enc(email)
 								+ "&validateCode=" + code + "&app=" + Factory.getAsyncGameName() + "&lang=" + MenuMaster.language;
 						if(loggedIn){
-							req += "&name=" + user.getOnlineName() + "&pass=" + user.getOnlinePwd()
+							req += "&name=" + enc(user.getOnlineName()) + "&pass=" + enc(user.getOnlinePwd())
 									+ "&loginCode=" + TheMindMConfig.get().optString("loginCode");
 						}
 						request("sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + req,null,false);
 					} else {
-						request("sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + "get=emailcode&email=" + email
-								+ "&name=" + user.getOnlineName() + "&pass=" + user.getOnlinePwd() + "&loginCode="
+						request("sendEmailCodeDone", ajax[FactoryImpl.ASYNC_CONNECT_TYPE] + "get=emailcode&email=" + enc(email)
+								+ "&name=" + enc(user.getOnlineName()) + "&pass=" + enc(user.getOnlinePwd()) + "&loginCode="
 								+ TheMindMConfig.get().optString("loginCode") + "&app=" + Factory.getAsyncGameName() + "&lang=" + MenuMaster.language,
 								null, false);
 					}
@@ -689,6 +689,9 @@ public class TheMindBSWWeb extends BSWWeb {
 					txt += "|" + jo.getString("responsemessage");
 				} catch (JSONException e) {
 				}
+				// Only a server's answer adds its message; without a connection the text says it all.
+				if (jo.optInt("responsecode") != 0)
+					dia.setText(txt);
 			}
 		}
 	}
@@ -708,7 +711,7 @@ public class TheMindBSWWeb extends BSWWeb {
 					.getMethod("getHighscoreListsDone", JSONObject.class),
 					webUrl[Factory.getAsyncConnectType()] + ajax[Factory.getAsyncConnectType()]
 							+ "get=apphighscorelists&app=" + Factory.getAsyncGameName()
-							+ (name != null ? "&name=" + name : "") + (archiv ? "&archiv=true" : ""),
+							+ (name != null ? "&name=" + enc(name) : "") + (archiv ? "&archiv=true" : ""),
 					page, null, silent));
 		} catch (Exception e) {
 			try {

@@ -209,7 +209,8 @@ public class TheMindServer extends Server{
 			for(MUser u:MenuData.spiel.getPlayer())
 			{
 				if(u!=null) {
-					ServerThread st=Factory.createPlayer(u.bot==-1?0:1,u);
+					// The same types as start gives outside mode 5.
+					ServerThread st=Factory.createPlayer(u.bot==-1?0:(u.bot==-2?4:1),u);
 					player.add(st);
 					localGame.register(st);
 					localGame.join(st);

@@ -14,15 +14,16 @@ public class Utils {
 	 * @return the color as integer, 0 if it can't be parsed
 	 */
 	public static int parseColor(Object v) {
-		// Other types, negative numbers and unmatched strings leave 0. Surrounding whitespace is
-		// trimmed first.
+		// Other types, negative numbers, unmatched strings and values too large for an int leave 0.
+		// Surrounding whitespace is trimmed first. Eight hex digits fill all 32 bits, so a color
+		// may carry an alpha byte.
 		int col=0;
 		if(v instanceof Integer) {
 			col=(Integer)v;
-		} else if(v instanceof String) {
+		} else if(v instanceof String) try {
 			String str=((String)v).trim();
 			if(str.matches("^0x[0-9a-fA-F]+$")) {
-				col=Integer.parseInt(str.substring(2), 16);
+				col=Integer.parseUnsignedInt(str.substring(2), 16);
 			} else if(str.matches("^[0-9]+,[0-9]+,[0-9]+$")) {
 				String[] rgb=str.split(",");
 				// Each component takes one byte: red in bits 16-23, green in 8-15, blue in 0-7.
@@ -32,6 +33,8 @@ public class Utils {
 			} else if(str.matches("^[0-9]+$")) {
 				col=Integer.parseInt(str);
 			}
+		} catch(NumberFormatException e) {
+			col=0;
 		}
 		return col;
 	}

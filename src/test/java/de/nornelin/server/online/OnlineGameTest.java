@@ -11,8 +11,15 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 import de.nornelin.server.Data;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -235,5 +242,41 @@ public class OnlineGameTest {
 		assertEquals(gameId, dialog().gameId);
 		dialog().action(0);
 		assertTrue(until(() -> MenuMaster.curPage == 1 && gameId.equals(MenuMaster.server.asyncGame.gameId), 5000));
+	}
+
+	@Test
+	@Order(7)
+	void anEmailCodeRequestCarriesEmailAndPasswordAsTyped() throws Exception {
+		// the stand-in has no e-mail code request: a small server takes it and decodes its query
+		Map<String, String> got = new ConcurrentHashMap<String, String>();
+		HttpServer s = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		s.createContext("/", x -> {
+			if (x.getRequestURI().getRawQuery().contains("get=emailcode"))
+				for (String p : x.getRequestURI().getRawQuery().split("&")) {
+					String[] kv = p.split("=", 2);
+					got.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+				}
+			byte[] b = "{\"status\":905}".getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+			got.put("answered", "");
+		});
+		s.start();
+		String url = web().webUrl[0];
+		web().webUrl[0] = "http://localhost:" + s.getAddress().getPort();
+		web().user.onlinePwd = "p&q+r";
+		try {
+			web().sendEmailCode("kai+1@example.org", null);
+			assertTrue(until(() -> got.containsKey("answered"), 5000));
+			assertEquals("kai+1@example.org", got.get("email"));
+			assertEquals("Kai", got.get("name"));
+			assertEquals("p&q+r", got.get("pass"));
+		} finally {
+			web().user.onlinePwd = pass;
+			web().webUrl[0] = url;
+			s.stop(0);
+		}
 	}
 }
