@@ -633,10 +633,12 @@ public class TheMindInformer extends SpielInformer
                 kirun.standby(true);
             }
 
-            // Step 33 reached with an advance request ends the tutorial game instead of sending
-            // another step.
+            // Step 33 reached with an advance request ends the tutorial game, once, instead of
+            // sending another step.
             if (tutorialStep == 33 && aktion == 0) {
-                spielEnde();
+                if (phase != 7) {
+                    spielEnde();
+                }
             } else {
                 sendTutor(tutorialStep);
             }
@@ -675,10 +677,10 @@ public class TheMindInformer extends SpielInformer
                 anzCardsPlayedInARow = 0;
             }
             anzCardsPlayed++;
-            // Counts consecutive values played by the same player. A gap resets the streak to 0
-            // and the next card starts it again.
+            // Counts consecutive values played by the same player. A gap starts a new streak at
+            // this card.
             if (anzCardsPlayedInARow != 0 && wert != topCard + 1) {
-                anzCardsPlayedInARow = 0;
+                anzCardsPlayedInARow = 1;
             } else {
                 anzCardsPlayedInARow++;
             }

@@ -203,7 +203,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
 
                 // Dialog 11 appears when another async game is open. No dialog appears when this
                 // same game is already open. Dialog 12 appears in all other cases.
-                if(MenuMaster.curPage==2){
+                if(MenuMaster.curPage==OnlineWrapper.getGamePageIndex()){
                     if(MenuMaster.server.modus==5) {
                         if(!MenuMaster.server.asyncGame.gameId.equals(gameId)){//bin in anderem game
                             MenuMaster.addModalDialog(11);
@@ -219,8 +219,8 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
                     ((DialogView)MenuMaster.modalDialog).gameId=gameId;
                 }
             }else if(gameId!=null){
-                // The message is shown unless this very game is already open in mode 5 on page 2.
-                if(MenuMaster.curPage!=2||MenuMaster.server.modus!=5||!MenuMaster.server.asyncGame.gameId.equals(gameId)){
+                // The message is shown unless this very game is already open in mode 5 on the game page.
+                if(MenuMaster.curPage!=OnlineWrapper.getGamePageIndex()||MenuMaster.server.modus!=5||!MenuMaster.server.asyncGame.gameId.equals(gameId)){
                     MenuMaster.addModalDialog(11);
                     dia=(DialogView)MenuMaster.modalDialog;
                     dia.setText(message);

@@ -690,7 +690,7 @@ public class TheMindBSWWeb extends BSWWeb {
 				} catch (JSONException e) {
 				}
 				// Only a server's answer adds its message; without a connection the text says it all.
-				if (jo.optInt("responsecode") != 0)
+				if (jo.optInt("responsecode") != 0 && dia.getId() == 9)
 					dia.setText(txt);
 			}
 		}
@@ -763,7 +763,8 @@ public class TheMindBSWWeb extends BSWWeb {
 			String spielId = (String) dat.v.elementAt(0);
 			if(dat.v.size()>1) {
 				int typ = (Integer) dat.v.elementAt(1);
-				if(!spielId.equals(currentGameId)){
+				// Data of the last online game is dropped while a local game runs on the board.
+				if(!spielId.equals(currentGameId) || MenuMaster.server.modus!=5){
 					if(currentGameId==null){
 						// in Buffer schreiben
 						Vector<Data> v = dataBuffer.get(spielId);

@@ -108,6 +108,34 @@ class RulesTest {
 	}
 
 	@Test
+	void aRunAfterAGapCountsFromItsFirstCardLikeTheFirstRun() {
+		boot();
+		startLocal(true, 0);
+		play();
+		hand(0, 5, 6, 7, 20, 21, 22);
+		hand(1, 90);
+		for (int i = 0; i < 3; i++)
+			act(0, 0);
+		assertEquals(3, game().anzCardsPlayedInARow);
+		for (int i = 0; i < 3; i++)
+			act(0, 0);
+		assertEquals(3, game().anzCardsPlayedInARow);
+	}
+
+	@Test
+	void theTutorialsLastContinueEndsTheGameOnce() {
+		boot();
+		startLocal(true, 1, 2, 3);
+		game().setTutorialMode(true);
+		game().tutorialStep = 33;
+		game().totalGameTime = 600000;
+		act(7, 10);
+		act(7, 10);
+		assertEquals(7, game().phase);
+		assertEquals(1, ((TheMindMUser) human).getAnzSpiele());
+	}
+
+	@Test
 	void scoreOnAWinGrowsWithLivesStarsAndSpeedAndOnALossCountsTheCardsLeft() {
 		boot();
 		startLocal(true, 0, 1, 2);

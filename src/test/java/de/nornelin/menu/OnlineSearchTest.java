@@ -3,6 +3,7 @@ package de.nornelin.menu;
 import static de.nornelin.menu.MenuSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.nornelin.menu.controller.OnlineController;
 import de.nornelin.menu.elements.OnlineSearchElement;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 import de.nornelin.server.elements.BSWElement;
@@ -12,10 +13,15 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** The search element of the Online page with the searches the server lists: an invitation and an open search. */
+// by name, so the No test runs last: its search delete fails later without a server and opens dialog 9
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class OnlineSearchTest {
 
 	static OnlineSearchElement searches() {
@@ -43,5 +49,15 @@ class OnlineSearchTest {
 		OnlineSearchElement e = searches();
 		e.action(2);
 		assertEquals("s2", e.getShowElement().searchId);
+	}
+
+	@Test
+	void aFullPageOfSearchesStaysWhenTheNextPageComes() {
+		OnlineSearchElement e = searches();
+		OnlineController ctrl = (OnlineController) MenuHandler.getController("onlineController");
+		e.showID = null; // no notification to follow: the page stays where it is
+		ctrl.newSearches(0, 1, new JSONArray().put(new JSONObject().put("search_id", "s3").put("filter", "typ.0;owner.Dora;aktiv.Dora")));
+		ctrl.newSearches(1, 1, new JSONArray());
+		assertEquals("s3", e.getShowElement().searchId);
 	}
 }

@@ -384,14 +384,15 @@ public class OnlineController extends MenuBaseController implements INotificatio
       }catch(JSONException e){}
     }
 
-    // The shown list is replaced only when the received length differs from the requested count.
+    // Each page goes into the shown list at its offset: the first page replaces it, later pages
+    // are appended. The last page is the one shorter than the requested count.
+    ((OnlineSearchElement)findControlled("Online.SearchElement")).setElementList(al,from,al.size());
     if(list.length()!=count){
       SearchRequestElement best=null;
       for(int i=0;i<al.size();i++){
         SearchRequestElement sre=(SearchRequestElement)al.get(i);
         if(best==null || best.datum.getTime()<sre.datum.getTime())best=sre;
       }
-      ((OnlineSearchElement)findControlled("Online.SearchElement")).setElementList(al,0,al.size());
       // A showID set from a tapped notification switches to the search subpage and starts it.
       if(((OnlineSearchElement)findControlled("Online.SearchElement")).showID!=null && MenuHandler.getPage("Online").subPage!=2){
         MenuHandler.getPage("Online").setSubPage(2);

@@ -215,6 +215,12 @@ public class OnlineGameTest {
 		assertEquals(1, web().dataBuffer.get("g-early").size());
 		web().dataBuffer.remove("g-early");
 		web().currentGameId = current;
+		// while a local game runs on the board, data of the last online game stays off it
+		MenuMaster.server.modus = 0;
+		int queued = board().dataBuffer.size();
+		web().receiveData(game(current));
+		assertEquals(queued, board().dataBuffer.size());
+		MenuMaster.server.modus = 5;
 	}
 
 	static Data game(String id) {
@@ -231,17 +237,24 @@ public class OnlineGameTest {
 	void yourTurnNotificationOpensTheGame() throws Exception {
 		MenuMaster.setPage(0);
 		until(() -> MenuMaster.curPage == 0, 2000);
+		web().receiveData(yourTurn());
+		assertEquals(12, dialogId());
+		assertEquals(gameId, dialog().gameId);
+		dialog().action(0);
+		assertTrue(until(() -> MenuMaster.curPage == 1 && gameId.equals(MenuMaster.server.asyncGame.gameId), 5000));
+		// with this game open, the same notice asks nothing
+		web().receiveData(yourTurn());
+		assertNull(dialog());
+	}
+
+	static Data yourTurn() {
 		Hashtable<String, String> n = new Hashtable<String, String>();
 		n.put("type", "1002");
 		n.put("spielId", "140");
 		n.put("gameId", gameId);
 		Data d = new Data(30);
 		d.v.addElement(new org.json.JSONObject(n).toString());
-		web().receiveData(d);
-		assertEquals(12, dialogId());
-		assertEquals(gameId, dialog().gameId);
-		dialog().action(0);
-		assertTrue(until(() -> MenuMaster.curPage == 1 && gameId.equals(MenuMaster.server.asyncGame.gameId), 5000));
+		return d;
 	}
 
 	@Test
