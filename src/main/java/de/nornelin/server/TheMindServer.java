@@ -184,7 +184,7 @@ public class TheMindServer extends Server{
 		}
 	}
 	
-	public static void saveLocalGameAndContinue(SpielInformer localGame2)
+	public static void saveLocalGameAndContinue(SpielInformer game)
 	{
 	}
 	
@@ -245,9 +245,9 @@ public class TheMindServer extends Server{
 		{
 			// Element 2 carries phase|round<<8; its low byte is the phase, and work is done only
 			// when it changes, so a repeated phase 7 counts once.
-			int phase2=(Integer)dat.v.elementAt(2)&0xFF;
-			if(phase2!=phase) {
-				phase=phase2;
+			int newPhase=(Integer)dat.v.elementAt(2)&0xFF;
+			if(newPhase!=phase) {
+				phase=newPhase;
 				if(phase==7)
 				{
 					
