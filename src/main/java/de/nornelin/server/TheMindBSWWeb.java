@@ -235,11 +235,6 @@ public class TheMindBSWWeb extends BSWWeb {
 					OnlineController ctrl = (OnlineController) MenuHandler.getController("onlineController");
 					ctrl.newGames(fromCount[0], fromCount[1], data);
 					if (data != null && data.length() >= fromCount[1]) {
-						String url = jo.getString("url");
-						String s = "";
-						if (url.indexOf("filter=") > -1) {
-							s = url.substring(url.indexOf("filter=") + 7);
-						}
 						getActiveGames(fromCount[0] + fromCount[1], fromCount[1]);
 					}
 				}
@@ -356,7 +351,7 @@ public class TheMindBSWWeb extends BSWWeb {
 							MenuMaster.delModalDialog();
 							MenuMaster.addModalDialog(10);
 							String t = MenuMaster.getText("Dialog_10_confirm");
-							t = Pkg.GAMES.f(t, content.getString("name")).toString();
+							t = Pkg.GAMES.f(t, content.getString("name"));
 							((DialogView) MenuMaster.modalDialog).setText(t);
 							TheMindMConfig fc = TheMindMConfig.get();
 							fc.set("loginEmail", content.getString("email"));
@@ -641,7 +636,7 @@ public class TheMindBSWWeb extends BSWWeb {
 					doConfigGet(true);
 				} else if (content.optBoolean("newHighscore", false)) {
 					ToastView.toast(MenuMaster.getText("gameAddedHeader"),
-							Pkg.GAMES.f(MenuMaster.getText("gameAddedMessagePlace"), content.optInt("place", 0)).toString());
+							Pkg.GAMES.f(MenuMaster.getText("gameAddedMessagePlace"), content.optInt("place", 0)));
 					doConfigGet(true);
 				} else {
 					ToastView.toast(MenuMaster.getText("gameAddedHeader"), MenuMaster.getText("gameAddedMessage"));
