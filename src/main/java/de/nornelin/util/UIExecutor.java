@@ -22,7 +22,7 @@ public class UIExecutor {
 		try {
 			// The run method is looked up reflectively and handed to Nativ, and failures are only
 			// printed.
-			Nativ.runOnUIThread(r.getClass().getMethod("run", (Class[]) null), r, (Object[]) null);
+			Nativ.runOnUIThread(r.getClass().getMethod("run", (Class[]) null), r, null);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
