@@ -9,6 +9,7 @@ import de.nornelin.menu.GamePage;
 import de.nornelin.menu.MenuBus;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.multiuser.OnlineWrapper;
+import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Data;
 
 import com.sun.net.httpserver.HttpServer;
@@ -252,7 +253,7 @@ public class OnlineGameTest {
 		n.put("type", "1002");
 		n.put("spielId", "140");
 		n.put("gameId", gameId);
-		Data d = new Data(30);
+		Data d = new Data(BSWWeb.TYP_NOTIFICATION);
 		d.v.addElement(new org.json.JSONObject(n).toString());
 		return d;
 	}

@@ -11,6 +11,7 @@ import de.nornelin.menu.controller.OnlineController;
 import de.nornelin.menu.elements.OnlineUserListElement;
 import de.nornelin.menu.multiuser.Checkbox;
 import de.nornelin.menu.multiuser.OnlineWrapper;
+import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Data;
 
 import java.net.ServerSocket;
@@ -203,7 +204,7 @@ public class OnlineJobsTest {
 		assertTrue(until(() -> ida.searchEvent(5) != null, 5000));
 		Data inv = ida.searchEvent(5);
 		assertEquals("Dora", inv.v.elementAt(2));
-		assertTrue(ida.received.stream().anyMatch(d -> d.typ == 30 && ((String) d.v.elementAt(0)).contains("\"type\":\"1000\"")));
+		assertTrue(ida.received.stream().anyMatch(d -> d.typ == BSWWeb.TYP_NOTIFICATION && ((String) d.v.elementAt(0)).contains("\"type\":\"1000\"")));
 		ctrl().back();
 	}
 }
