@@ -61,13 +61,13 @@ class CardView extends AnimView {
 	public void motionEvent(GeneralMotionEvent event) {
 		if (pos == 0 && !onStack) {
 			// action 0: pointer down
-			if (event.lastAction == 0) {
+			if (event.lastAction == GeneralMotionEvent.DOWN) {
 				pullOutY = event.lastScreenY;
 
 				TheMindBoard.self.doZueck(true);
 			}
 			// action 2: pointer moved
-			if (event.lastAction == 2 && pullOutY > -1
+			if (event.lastAction == GeneralMotionEvent.MOVE && pullOutY > -1
 					&& !noUp) {
 
 				// The lift is the upward distance since the press. Dragging below the press point
@@ -113,7 +113,7 @@ class CardView extends AnimView {
 				}
 			}
 			// action 1: pointer up, the card slides back
-			if (event.lastAction == 1 && !noUp) {
+			if (event.lastAction == GeneralMotionEvent.UP && !noUp) {
 				TheMindBoard.self.doZueck(false);
 
 				pullOut = pullOutY - event.lastScreenY;

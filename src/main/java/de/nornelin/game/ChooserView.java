@@ -40,7 +40,7 @@ class ChooserView extends ImageView {
 
 	public void motionEvent(GeneralMotionEvent event) {
 		// action 2: pointer moved, a horizontal drag toggles the panel
-		if (event.lastAction == 2 && grab) {
+		if (event.lastAction == GeneralMotionEvent.MOVE && grab) {
 			if (event.lastX > grabX + 10 || event.lastX < grabX - 10) {
 				in = !in;
 				setPos();
@@ -49,7 +49,7 @@ class ChooserView extends ImageView {
 			}
 		}
 		// action 1: pointer up
-		if (event.lastAction == 1) {
+		if (event.lastAction == GeneralMotionEvent.UP) {
 			grab = false;
 			int cx = event.lastX;
 			// Side 2 mirrors x over 300, so the tab tests below work for both sides.
@@ -71,7 +71,7 @@ class ChooserView extends ImageView {
 			done = false;
 		}
 		// action 0: pointer down
-		if (event.lastAction == 0) {
+		if (event.lastAction == GeneralMotionEvent.DOWN) {
 			grabX = event.lastX;
 			grab = true;
 		}

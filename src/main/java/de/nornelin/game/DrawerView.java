@@ -113,11 +113,11 @@ class DrawerView extends JavaView {
 					return;
 			}
 		// action 0: pointer down
-		if(event.lastAction == 0){
+		if(event.lastAction == GeneralMotionEvent.DOWN){
 			pullOutY = event.lastScreenY;
 		}
 		// action 2: pointer moved
-		if(event.lastAction == 2&&pullOutY>-1&&!noUp&&enabled){
+		if(event.lastAction == GeneralMotionEvent.MOVE&&pullOutY>-1&&!noUp&&enabled){
 			int dy=pullOutY - event.lastScreenY;
 			// The drag continues from the current open or closed offset and is clamped to
 			// 0..pullOutMax. Passing half of it turns the drawer on, e.g. a height of 200 gives a
@@ -141,7 +141,7 @@ class DrawerView extends JavaView {
 			setCenter(cx, cy - pullOut );
 		}
 		// action 1: pointer up
-		if(event.lastAction == 1&&!noUp){
+		if(event.lastAction == GeneralMotionEvent.UP&&!noUp){
 			// With backFlip set, releasing always turns the drawer off.
 			if(backFlip)
 				setOn(false);

@@ -41,7 +41,7 @@ class ExitView  extends ImageView {
 		}
 		public void motionEvent(GeneralMotionEvent event) {
 			// action 0: pointer down
-			if(event.lastAction == 0){
+			if(event.lastAction == GeneralMotionEvent.DOWN){
 				int cx=event.lastX;
 				if(po==2)
 					cx=300-cx;

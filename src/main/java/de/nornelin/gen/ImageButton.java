@@ -26,7 +26,7 @@ public class ImageButton extends ImageView {
 
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
-		if (event.lastAction == 0 && isEnabled() && r != null) {
+		if (event.lastAction == GeneralMotionEvent.DOWN && isEnabled() && r != null) {
 			r.action(action);
 		}
 	}

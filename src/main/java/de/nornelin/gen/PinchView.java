@@ -78,10 +78,10 @@ public class PinchView extends JavaView {
 	public void motionEvent(GeneralMotionEvent event) {
 		JvPoint p = new JvPoint(event.lastScreenX, event.lastScreenY);
 		switch (event.lastAction) {
-			case 0:
+			case GeneralMotionEvent.DOWN:
 				startDrag(p);
 				break;
-			case 2:
+			case GeneralMotionEvent.MOVE:
 				doDrag(p);
 				break;
 			default:

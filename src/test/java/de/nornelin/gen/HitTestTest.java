@@ -40,7 +40,7 @@ class HitTestTest {
 		parent.addView(child);
 
 		// parent-local (160,50) is 60 right of the center; turned and doubled it lies 120 below it
-		Nativ.dispatch(0, 270, 600);
+		Nativ.dispatch(GeneralMotionEvent.DOWN, 270, 600);
 		Nativ.tick();
 		assertEquals(1, child.got.size());
 		int[] down = child.got.get(0);
@@ -60,8 +60,8 @@ class HitTestTest {
 		hidden.setVisibleState(false);
 		root.addView(hidden);
 		// the view that got the down keeps the move and the up, even far outside it
-		Nativ.dispatch(2, 10, 10);
-		Nativ.dispatch(1, 10, 10);
+		Nativ.dispatch(GeneralMotionEvent.MOVE, 10, 10);
+		Nativ.dispatch(GeneralMotionEvent.UP, 10, 10);
 		Nativ.tick();
 		assertEquals(3, child.got.size());
 		assertEquals(2, child.got.get(1)[0]);
@@ -71,8 +71,8 @@ class HitTestTest {
 
 		// a shown view on top takes the next press
 		hidden.setVisibleState(true);
-		Nativ.dispatch(0, 270, 600);
-		Nativ.dispatch(1, 270, 600);
+		Nativ.dispatch(GeneralMotionEvent.DOWN, 270, 600);
+		Nativ.dispatch(GeneralMotionEvent.UP, 270, 600);
 		Nativ.tick();
 		assertEquals(2, hidden.got.size());
 		assertEquals(3, child.got.size());
@@ -88,7 +88,7 @@ class HitTestTest {
 		b.setCenter(100, 100);
 		b.setScale(0.5); // covers 75..125 x 87..112
 		root.addView(b);
-		Nativ.dispatch(0, 120, 100);
+		Nativ.dispatch(GeneralMotionEvent.DOWN, 120, 100);
 		Nativ.tick();
 		assertEquals(7, fired[0]);
 	}
