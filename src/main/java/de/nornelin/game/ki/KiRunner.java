@@ -1,5 +1,6 @@
 package de.nornelin.game.ki;
 
+import de.nornelin.game.TheMindInformer;
 import de.nornelin.game.TheMindPadInformer;
 import de.nornelin.server.SpielInformer;
 
@@ -72,7 +73,7 @@ public class KiRunner {
 			if(agame.phase==0){
 				// Position -1 matches no KI's plPos, so every KI treats this as another player's
 				// beat.
-				pushEvent(-1,1);
+				pushEvent(-1,TheMindInformer.CARD_PLAYED);
 			}
 			else if(agame.phase==1&&!agame.isAllOn())
 				for(int i=0;i<agame.anzMitSpieler;i++){
@@ -81,7 +82,7 @@ public class KiRunner {
 						// Bit i of handOn is player i's hand-on flag; a KI with cards whose hand
 						// is still off gets event 8 to start syncing.
 						if(((agame.handOn>>i)&1)==0&&agame.getHand(i).size()>0)
-							ki.gameEventSingleThread(8,-1);
+							ki.gameEventSingleThread(TheMindInformer.DO_SYNCH,-1);
 					}
 				}
 			else if(agame.phase==1&&agame.isAllOn())
@@ -91,7 +92,7 @@ public class KiRunner {
 						// Once all hands are on, event 5 makes a KI with cards lift its hand and
 						// start the round.
 						if(((agame.handOn>>i)&1)==1&&agame.getHand(i).size()>0)
-							ki.gameEventSingleThread(5,-1);
+							ki.gameEventSingleThread(TheMindInformer.ALL_PLAYERS_READY,-1);
 					}
 				}
 			 try{

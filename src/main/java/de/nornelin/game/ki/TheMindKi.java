@@ -157,31 +157,31 @@ public class TheMindKi extends ServerThread implements Serializable {
 		
 		//changes to actual spielsituation
 		
-		if(type==9){
+		if(type==TheMindInformer.ROUND_END){
 			resetRound();	
 		}
-		if (type==0)
+		if (type==TheMindInformer.PLAY_CARDS)
 			adaptToGame(true); //game changed properly
-		else if (type==1&&pos!=plPos){
+		else if (type==TheMindInformer.CARD_PLAYED&&pos!=plPos){
 			boolean cardPl=doBeat();
 			if(cardPl)
 				adaptToGame(true); //normal adapting
 		}
-		else if (type==2&&pos!=plPos){
+		else if (type==TheMindInformer.STOPP&&pos!=plPos){
 			if(doAction(0)) startSynch();
 		}
-		else if (type==8){
+		else if (type==TheMindInformer.DO_SYNCH){
 			if(doAction(0)) startSynch();
 		}
-		else if (type==5){
+		else if (type==TheMindInformer.ALL_PLAYERS_READY){
 			initRound();
 			if(doAction(2)) stoppSynch();
 		}
-		else if (type==3&&pos!=plPos) {
+		else if (type==TheMindInformer.PLAYER_SYNC&&pos!=plPos) {
 		}
-		else if (type==4&&pos!=plPos) {
+		else if (type==TheMindInformer.PLAYER_UNSYNC&&pos!=plPos) {
 		}
-		else if (type==6&&pos!=plPos) {
+		else if (type==TheMindInformer.WURFSTERN_WISH&&pos!=plPos) {
 			if(doAction(1)) playWurfstern();
 		}
 
