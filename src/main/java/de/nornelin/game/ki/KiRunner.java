@@ -24,8 +24,8 @@ public class KiRunner {
 	public boolean done=true;
 	boolean standby=false;
 
-	public void pushEvent(int playing, int i) {
-		GameEvent e=new GameEvent(playing,i);
+	public void pushEvent(int pos, int eventType) {
+		GameEvent e=new GameEvent(pos,eventType);
 		events.addElement(e);
 
 	}

@@ -55,10 +55,10 @@ public class TheMindKi extends ServerThread implements Serializable {
 	TheMindPadInformer informer;
 
 
-	public TheMindKi(int playing, TheMindInformer informer2, MUser activeUser2) {
+	public TheMindKi(int playing, TheMindInformer informer, MUser activeUser) {
 		super();
 		
-		informer=(TheMindPadInformer)informer2;
+		this.informer=(TheMindPadInformer)informer;
 		
 	}
 
@@ -68,10 +68,10 @@ public class TheMindKi extends ServerThread implements Serializable {
 		return informer.phase==5||informer.getHand(plPos).size()>0;
 	}
 
-	public void setKiPl(int playing,int i) {
+	public void setKiPl(int playing,int level) {
 		plPos = playing;
 
-		if (i == 0) {  //dumm
+		if (level == 0) {  //dumm
 			beatE=900;
 			beatSD=300;
 			beatDifferenceTreshold=300;
@@ -83,7 +83,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 			description[1]=20;
 			description[2]=20;
 			
-		} else if (i == 1) { //mittel
+		} else if (level == 1) { //mittel
 			beatE=750;
 			beatSD=200;
 			beatDifferenceTreshold=200;
@@ -95,7 +95,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 			description[1]=40;
 			description[2]=60;
 			
-		} else if (i == 2) {  //schlau
+		} else if (level == 2) {  //schlau
 			beatE=600;
 			beatSD=150;
 			beatDifferenceTreshold=100;
@@ -107,7 +107,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 			description[1]=60;
 			description[2]=80;
 			
-		} else if (i == 3) { //genau
+		} else if (level == 3) { //genau
 			beatE=500;
 			beatSD=50;
 			beatDifferenceTreshold=200;
@@ -120,7 +120,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 			description[2]=50;
 			
 		}
-		else if (i == 4) {  //schlau und schnell aber ohne neu
+		else if (level == 4) {  //schlau und schnell aber ohne neu
 			beatE=700;
 			beatSD=150;
 			beatDifferenceTreshold=100;
@@ -132,7 +132,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 			description[1]=70;
 			description[2]=70;
 			
-		}else if (i == 5) {  //hyper ki
+		}else if (level == 5) {  //hyper ki
 			beatE=500;
 			beatSD=25;
 			beatDifferenceTreshold=50;
