@@ -454,7 +454,7 @@ public class TheMindInformer extends SpielInformer
      * Appends one 5-int record: value, two source ints, two target ints. A null array starts a new
      * list.
      */
-    public int[] appendAnim(int[] arr, int wh, int fr1, int fr2, int to1, int to2) {
+    public int[] appendAnim(int[] arr, int value, int fromType, int fromIdx, int toType, int toIdx) {
         int le;
         if (arr == null) {
             le = 0;
@@ -468,11 +468,11 @@ public class TheMindInformer extends SpielInformer
         } else {
             ret = new int[5];
         }
-        ret[le] = wh;
-        ret[le + 1] = fr1;
-        ret[le + 2] = fr2;
-        ret[le + 3] = to1;
-        ret[le + 4] = to2;
+        ret[le] = value;
+        ret[le + 1] = fromType;
+        ret[le + 2] = fromIdx;
+        ret[le + 3] = toType;
+        ret[le + 4] = toIdx;
         return ret;
     }
 

@@ -4,15 +4,12 @@ class ViewRect
 	{
 		public int cx, cy, width, height;
 		int rotate;
-		/**
-		 * Stores x and y as cx and cy, and x1 and y1 as width and height.
-		 */
-		public ViewRect(int x, int y, int x1, int y1, int rot)
+		public ViewRect(int cx, int cy, int width, int height, int rotate)
 		{
-			this.cx=x;
-			this.cy=y;
-			this.width=x1;
-			this.height=y1;
-			this.rotate=rot;
+			this.cx=cx;
+			this.cy=cy;
+			this.width=width;
+			this.height=height;
+			this.rotate=rotate;
 		}
 	}
