@@ -46,19 +46,19 @@ class LosView {
 				los.setCenter(TheMindBoard.wi / 2, TheMindBoard.he / 2);
 
 				// fade in, then fade out and remove
-				NativAnimation an = new NativAnimation(los);
-				an.setAlpha(1);
-				an.setDuration(4);
-				an.setType(1);
-				NativAnimation an2 = new NativAnimation(los);
-				an2.setAlpha(0);
-				  an2.setDuration(4 * 2);
-				  an2.setType(2);
-				  an2.setDestroyAfterAnim(true);
+				NativAnimation fadeIn = new NativAnimation(los);
+				fadeIn.setAlpha(1);
+				fadeIn.setDuration(4);
+				fadeIn.setType(1);
+				NativAnimation fadeOut = new NativAnimation(los);
+				fadeOut.setAlpha(0);
+				  fadeOut.setDuration(4 * 2);
+				  fadeOut.setType(2);
+				  fadeOut.setDestroyAfterAnim(true);
 
-				an.setFollowOnAnimation(an2);
-				los.addAnimation(an);
-				los.addAnimation(an2);
+				fadeIn.setFollowOnAnimation(fadeOut);
+				los.addAnimation(fadeIn);
+				los.addAnimation(fadeOut);
 			}
 			lvl = level;
 		}

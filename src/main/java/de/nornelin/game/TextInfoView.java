@@ -52,21 +52,21 @@ class TextInfoView extends ImageView {
 					TheMindBoard.self.addView(bonus);
 					bonus.scaleToWidth(TheMindBoard.self.getWidth()/2);
 					bonus.setCenter(TheMindBoard.self.getWidth()/2,TheMindBoard.self.getHeight()/2);
-					NativAnimation b = new NativAnimation(bonus);
-					b.setAlpha(1);
-					b.setCurve(1);
-					b.setDuration(16);
-					NativAnimation b2=new NativAnimation(bonus);
-					b2.setCenter(TheMindBoard.self.getWidth()/2,TheMindBoard.self.getHeight());
-					b2.setDuration(16);
-					b2.setRotateScale(0.2,0.2,360);
-					b2.setCurve(2);
-					b2.setDestroyAfterAnim(true);
-					// b2 follows b: the bonus fades in, then falls to the bottom while shrinking
+					NativAnimation fadeIn = new NativAnimation(bonus);
+					fadeIn.setAlpha(1);
+					fadeIn.setCurve(1);
+					fadeIn.setDuration(16);
+					NativAnimation fall=new NativAnimation(bonus);
+					fall.setCenter(TheMindBoard.self.getWidth()/2,TheMindBoard.self.getHeight());
+					fall.setDuration(16);
+					fall.setRotateScale(0.2,0.2,360);
+					fall.setCurve(2);
+					fall.setDestroyAfterAnim(true);
+					// fall follows fadeIn: the bonus fades in, then falls to the bottom while shrinking
 					// and spinning, and is destroyed.
-					b.setFollowOnAnimation(b2);
-					bonus.addAnimation(b);
-					bonus.addAnimation(b2);
+					fadeIn.setFollowOnAnimation(fall);
+					bonus.addAnimation(fadeIn);
+					bonus.addAnimation(fall);
 				}
 			}
 		}
