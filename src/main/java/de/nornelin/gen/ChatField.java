@@ -216,8 +216,8 @@ public class ChatField extends JavaView implements TextInputListener {
 		return v;
 	}
 
-	public void shouldReturn(Object xxx) {
-		sendText(Nativ.getText(((JavaView) xxx).nativUIView));
+	public void shouldReturn(Object sender) {
+		sendText(Nativ.getText(((JavaView) sender).nativUIView));
 		Nativ.setTextViewProp(input.nativUIView, "Chat ...", "", 0);
 	}
 
@@ -225,11 +225,11 @@ public class ChatField extends JavaView implements TextInputListener {
 		shiftUp = shift;
 	}
 
-	public int getMaxLength(Object xxx) {
+	public int getMaxLength(Object sender) {
 		return 100;
 	}
 
-	public void changeEdit(Object xxx, int mode) {
+	public void changeEdit(Object sender, int startStop) {
 	}
 
 	public JvPoint getInputCenter() {
