@@ -27,7 +27,6 @@ class ExitView  extends ImageView {
 
 	 }
 		public void setPos() {
-			int wpv=TheMindBoard.wi/3;
 			// The height is a twentieth of the board height, shrunk in steps of 8 while a third of
 			// it exceeds a sixth of the width.
 			int wpo=TheMindBoard.he/20;

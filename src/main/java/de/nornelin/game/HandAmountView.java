@@ -14,8 +14,6 @@ class HandAmountView extends JavaView {
 
 	public HandAmountView() {
 		super(new Rectangle(0, 0, 450, 100));
-		// name stays null until setName is called.
-		this.name = name;
 	}
 
 	public void setCount(int amount) {

@@ -183,7 +183,7 @@ public class ChatField extends JavaView implements TextInputListener {
 				}
 				break;
 			case 6:
-				ort = "C #" + (String) v.elementAt(0);
+				ort = "C #" + v.elementAt(0);
 				Vector<String> channelList = getChannelUsers(ort);
 				int toDo = (Integer) v.elementAt(1);
 				switch (toDo) {

@@ -269,7 +269,6 @@ public class TheMindKi extends ServerThread implements Serializable {
 
 	private boolean doAction(int typ){ //0= sync 1=wurfstern 2=start
 		
-		boolean z=true;
 		if(VERBOSE) System.err.println("Checked time for type="+type);
 
 		long ct=this.getSystemTimeMillis(); //fix a time
@@ -278,15 +277,15 @@ public class TheMindKi extends ServerThread implements Serializable {
 			if(this.targettimeWurfstern==0) setActionTime(1);
 			// The first call only schedules a target time. The call that reaches it returns true
 			// and clears it, so the next call schedules a new delay.
-			if(this.targettimeWurfstern<=ct) {targettimeWurfstern=0; return z;}
+			if(this.targettimeWurfstern<=ct) {targettimeWurfstern=0; return true;}
 		}
 		else if(typ==0){
 			if(this.targettimeSync==0) setActionTime(0);
-			if(this.targettimeSync<=ct) {targettimeSync=0; return z;}
+			if(this.targettimeSync<=ct) {targettimeSync=0; return true;}
 		}
 		else if(typ==2){
 			if(this.targettimeStart==0) setActionTime(2);
-			if(this.targettimeStart<=ct) {targettimeStart=0; return z;}
+			if(this.targettimeStart<=ct) {targettimeStart=0; return true;}
 		}
 
 		return false;
@@ -493,7 +492,7 @@ public class TheMindKi extends ServerThread implements Serializable {
 		Data dat=new Data();
 		dat.typ=700;
 		// power goes into bits 27 and up; act must stay below that.
-		int ft = new Integer((power<<27)|act);
+		int ft = (power<<27)|act;
 		dat.v.addElement(new Integer(ft));
 		informer.execAction(st.playing, ft);
 	}
