@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the jobs rest on, on a started local game whose bots are not ticked (so only the
+ * The game's rules, on a started local game whose bots are not ticked (so only the
  * moves made here happen).
  */
 class RulesTest {
