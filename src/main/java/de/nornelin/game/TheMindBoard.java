@@ -147,13 +147,13 @@ public class TheMindBoard extends BaseBoard  {
             // width 300, centre x 450-150+300=600.
             int posAb=idx&0xff;
             int posCo=(idx>>8)&0xff;
-            int i;
+            int wi;
             if(posCo>3){
-                i=getWidth()/posCo;
+                wi=getWidth()/posCo;
             }else {
-                i=getWidth()/3;
+                wi=getWidth()/3;
             }
-            a=new ViewRect(getWidth()/2-((posCo-1)*i/2)+posAb*i,stapelView.getCenter().y,i,i*770/500,180);
+            a=new ViewRect(getWidth()/2-((posCo-1)*wi/2)+posAb*wi,stapelView.getCenter().y,wi,wi*770/500,180);
         }else{
             a=new ViewRect(0,0,100,100,0);
         }
