@@ -44,7 +44,7 @@ class HitTestTest {
 		Nativ.tick();
 		assertEquals(1, child.got.size());
 		int[] down = child.got.get(0);
-		assertEquals(0, down[0]);
+		assertEquals(GeneralMotionEvent.DOWN, down[0]);
 		assertEquals(30, down[1]); // child-local, unscaled: 160 - 130
 		assertEquals(10, down[2]);
 		assertEquals(600, down[4]);
@@ -64,8 +64,8 @@ class HitTestTest {
 		Nativ.dispatch(GeneralMotionEvent.UP, 10, 10);
 		Nativ.tick();
 		assertEquals(3, child.got.size());
-		assertEquals(2, child.got.get(1)[0]);
-		assertEquals(1, child.got.get(2)[0]);
+		assertEquals(GeneralMotionEvent.MOVE, child.got.get(1)[0]);
+		assertEquals(GeneralMotionEvent.UP, child.got.get(2)[0]);
 		assertEquals(10, child.got.get(2)[3]);
 		assertEquals(0, hidden.got.size());
 
