@@ -125,23 +125,23 @@ public class CheckboxElement extends MenuBaseComponent {
 
         if (noText) {
             // Without text the box is a square six strokes wide, sized by the shorter side and
-            // centered along the longer one. A 60x30 element gives stroke 5, xOff 15 and f 0.
+            // centered along the longer one. A 60x30 element gives stroke 5, xOff 15 and yOff 0.
             strokeWidth = Math.min(getWidth(), getHeight()) / 6f;
             float xOff = getWidth() < getHeight() ? 0 : (getWidth() - strokeWidth * 6) / 2;
-            float f = getWidth() > getHeight() ? 0 : (getHeight() - strokeWidth * 6) / 2;
+            float yOff = getWidth() > getHeight() ? 0 : (getHeight() - strokeWidth * 6) / 2;
 
-            int sw05 = (int) (strokeWidth * .5);
-            int sw5 = (int) (strokeWidth * 5);
-            int sw1 = (int) (strokeWidth * 1);
-            // sw4 is derived from the truncated sw5 and sw1 rather than truncated on its own, so
-            // the right and bottom bars end exactly at sw05 + sw5. With stroke 5 the top bar
-            // covers 2..27 and the right bar 22..27.
-            int sw4 = sw5 - sw1;
-            int sw45 = sw05 + sw4;
-            fillRect(gr, sw05 + xOff, sw05 + f, sw5, sw1);
-            fillRect(gr, sw05 + xOff, sw45 + f, sw5, sw1);
-            fillRect(gr, sw05 + xOff, sw05 + f, sw1, sw5);
-            fillRect(gr, sw45 + xOff, sw05 + f, sw1, sw5);
+            int inset = (int) (strokeWidth * .5);
+            int boxSize = (int) (strokeWidth * 5);
+            int barWidth = (int) (strokeWidth * 1);
+            // innerSize is derived from the truncated boxSize and barWidth rather than truncated on
+            // its own, so the right and bottom bars end exactly at inset + boxSize. With stroke 5
+            // the top bar covers 2..27 and the right bar 22..27.
+            int innerSize = boxSize - barWidth;
+            int farBar = inset + innerSize;
+            fillRect(gr, inset + xOff, inset + yOff, boxSize, barWidth);
+            fillRect(gr, inset + xOff, farBar + yOff, boxSize, barWidth);
+            fillRect(gr, inset + xOff, inset + yOff, barWidth, boxSize);
+            fillRect(gr, farBar + xOff, inset + yOff, barWidth, boxSize);
             if (selected) {
                 Nativ.setColor(gr, checkColor);
                 // The last point repeats the first to close the tick. The tick spans 0 to 6
@@ -155,13 +155,13 @@ public class CheckboxElement extends MenuBaseComponent {
                 x[5] = (int) (0 * strokeWidth + xOff);
                 x[6] = (int) (1 * strokeWidth + xOff);
                 int y[] = new int[7];
-                y[0] = (int) (3 * strokeWidth + f);
-                y[1] = (int) (4 * strokeWidth + f);
-                y[2] = (int) (1 * strokeWidth + f);
-                y[3] = (int) (2 * strokeWidth + f);
-                y[4] = (int) (6 * strokeWidth + f);
-                y[5] = (int) (4 * strokeWidth + f);
-                y[6] = (int) (3 * strokeWidth + f);
+                y[0] = (int) (3 * strokeWidth + yOff);
+                y[1] = (int) (4 * strokeWidth + yOff);
+                y[2] = (int) (1 * strokeWidth + yOff);
+                y[3] = (int) (2 * strokeWidth + yOff);
+                y[4] = (int) (6 * strokeWidth + yOff);
+                y[5] = (int) (4 * strokeWidth + yOff);
+                y[6] = (int) (3 * strokeWidth + yOff);
                 Nativ.fillPolygon(gr, x, y, x.length);
             }
         } else {
