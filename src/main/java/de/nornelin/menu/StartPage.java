@@ -251,20 +251,20 @@ public class StartPage extends TheMindBasePage implements ActionReceiver {
 	public NativAnimation showPage(int oldPage) {
 		// Buttons are pushed off the right edge by their own x and slide back in. The delay is 14
 		// coming from page 2, 8 from other pages, and none on the first show (-1).
-		NativAnimation an = new NativAnimation(languageButton);
-		an.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() / 2);
-		an.setDuration(8);
+		NativAnimation languageAnim = new NativAnimation(languageButton);
+		languageAnim.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() / 2);
+		languageAnim.setDuration(8);
 
-		NativAnimation an2 = new NativAnimation(infoButton);
-		an2.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() + infoButton.getScaledHeight() / 2);
-		an2.setDuration(8);
+		NativAnimation infoAnim = new NativAnimation(infoButton);
+		infoAnim.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() + infoButton.getScaledHeight() / 2);
+		infoAnim.setDuration(8);
 		
 		if (oldPage > -1) {
-			an.setDelay(oldPage == 2 ? 14 : 8);
-			an2.setDelay(oldPage == 2 ? 14 : 8);
+			languageAnim.setDelay(oldPage == 2 ? 14 : 8);
+			infoAnim.setDelay(oldPage == 2 ? 14 : 8);
 		}
-		languageButton.addAnimation(an);
-		infoButton.addAnimation(an2);
+		languageButton.addAnimation(languageAnim);
+		infoButton.addAnimation(infoAnim);
 		for (int i = 0; i < buts.length; i++) {
 			NativAnimation anim = new NativAnimation(buts[i]);
 			int x = buts[i].getCenter().x;
@@ -281,16 +281,16 @@ public class StartPage extends TheMindBasePage implements ActionReceiver {
 	}
 	@Override
 	public NativAnimation hidePage(int nextPage) {
-		NativAnimation an = new NativAnimation(languageButton);
+		NativAnimation languageAnim = new NativAnimation(languageButton);
 		// Language and info buttons leave over the top edge; cloud buttons leave to the right.
-		an.setCenter(getWidth() - languageButton.getScaledWidth() / 2, -languageButton.getScaledHeight() / 2);
-		an.setDuration(8);
-		languageButton.addAnimation(an);
+		languageAnim.setCenter(getWidth() - languageButton.getScaledWidth() / 2, -languageButton.getScaledHeight() / 2);
+		languageAnim.setDuration(8);
+		languageButton.addAnimation(languageAnim);
 
-		NativAnimation an2 = new NativAnimation(infoButton);
-		an2.setCenter(getWidth() - languageButton.getScaledWidth() / 2, -languageButton.getScaledHeight() / 2);
-		an2.setDuration(8);
-		infoButton.addAnimation(an2);
+		NativAnimation infoAnim = new NativAnimation(infoButton);
+		infoAnim.setCenter(getWidth() - languageButton.getScaledWidth() / 2, -languageButton.getScaledHeight() / 2);
+		infoAnim.setDuration(8);
+		infoButton.addAnimation(infoAnim);
 
 		for (int i = 0; i < buts.length; i++) {
 			NativAnimation anim = new NativAnimation(buts[i]);
