@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * to 8.
  */
 public class PlayerAnzSelecter  extends MenuBaseComponent{
-	int maxPlayer;
+	int slotCount;
 	AnzButton min,max;
 	int xPos[];
 	int minPos,maxPos;
@@ -37,16 +37,16 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 		fill=MenuMaster.getImageLocal(o.optString("imageReglerFill", "menu/multiuser/regler_fill.png"),Submenu.resizeScale);
 		min=new AnzButton(true,this);
 		max=new AnzButton(false,this);
-		// maxAnzPlayer must be at least 3, since layout divides by maxPlayer-1.
-		maxPlayer=o.optInt("maxAnzPlayer",8)-1;
-		xPos=new int[maxPlayer];
+		// maxAnzPlayer must be at least 3, since layout divides by slotCount-1.
+		slotCount=o.optInt("maxAnzPlayer",8)-1;
+		xPos=new int[slotCount];
 		Dimension size=new Dimension(img.getImgWidth()+offX*2,img.getImgHeight()+offY);
 		setFrame(0, 0, size.width, size.height);
 		addView(min);
 		addView(max);
 		// Saved values under name+".minPlayer" and ".maxPlayer" override the JSON defaults.
 		minPos=TheMindMConfig.get().optInt(o.optString("name","PlayerAnzSelecter")+".minPlayer",o.optInt("minPos", 2));
-		maxPos=TheMindMConfig.get().optInt(o.optString("name","PlayerAnzSelecter")+".maxPlayer",o.optInt("maxPos", maxPlayer+1));
+		maxPos=TheMindMConfig.get().optInt(o.optString("name","PlayerAnzSelecter")+".maxPlayer",o.optInt("maxPos", slotCount+1));
 	}
 	@Override
 	public void layout() {
@@ -54,7 +54,7 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 		xPos[0]=min.getWidth()/2;
 		fillOff=(int) (17*Submenu.resizeScale);
 		// Width 400 with knobs 40 wide gives xPos[0] 20, deltaPos 60, and slots 20, 80, ... 380.
-		deltaPos=(getWidth()-max.getWidth()/2-xPos[0])/(maxPlayer-1);
+		deltaPos=(getWidth()-max.getWidth()/2-xPos[0])/(slotCount-1);
 		for (int i=1;i<xPos.length;i++){
 			xPos[i]=xPos[0]+deltaPos*i;
 		}
@@ -64,12 +64,12 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 
 	@Override
 	public void draw(Object g) {
-		int x1=min.getCenter().x;
-		int x2=max.getCenter().x;
+		int minX=min.getCenter().x;
+		int maxX=max.getCenter().x;
 		Nativ.drawImage(g, bg, offX+fillOff,offY+fillOff);
 		Nativ.drawImage(g, img, offX,offY);
 		// The fill bar is drawn only while the knobs are apart.
-		if (x1<x2)Nativ.drawImage(g, fill,x1, fillOff+offY, x2-x1, bg.getImgHeight());
+		if (minX<maxX)Nativ.drawImage(g, fill,minX, fillOff+offY, maxX-minX, bg.getImgHeight());
 		Nativ.setColor(g,0xffffff);
 		Nativ.drawString(g, font, (int) (getHeight()*.3), playerAnz, (int) (getWidth()*.4), (int) (getHeight()*.62), (int) (getWidth()*.2), (int) (getHeight()*.35));
 	}
@@ -91,14 +91,14 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 		anzCheck();
 	}
 	private void anzCheck(){
-		int p1,p2;
+		int minAnz,maxAnz;
 		// Uses calcPos, so the label follows a knob still animating. It shows one number when both
 		// match, else "min-max".
-		p1=min.calcPos()+2;
-		p2=max.calcPos()+2;
+		minAnz=min.calcPos()+2;
+		maxAnz=max.calcPos()+2;
 		String s;
-		if (p1==p2)	s=""+p1;
-		else  s=""+p1+"-"+p2;
+		if (minAnz==maxAnz)	s=""+minAnz;
+		else  s=""+minAnz+"-"+maxAnz;
 		if (!s.equals(playerAnz)){
 			playerAnz=s;
 			repaint();
@@ -118,8 +118,8 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 		}		
 		public void setPos(int pos){
 			if (pos<0) pos=0;
-			// Clamped to slots 0..maxPlayer-1.
-			if (pos>maxPlayer-1) pos=maxPlayer-1;
+			// Clamped to slots 0..slotCount-1.
+			if (pos>slotCount-1) pos=slotCount-1;
 			this.pos=pos;
 			setCenter(xPos[pos], getCenter().y);
 			ps.repaint();
@@ -141,8 +141,8 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 					newX=xPos[0];
 					setCenter(newX, getCenter().y);
 				}
-				else if (newX>xPos[maxPlayer-1]) {
-					newX=xPos[maxPlayer-1];
+				else if (newX>xPos[slotCount-1]) {
+					newX=xPos[slotCount-1];
 					setCenter(newX, getCenter().y);
 				}
 				else{
@@ -155,12 +155,12 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 				// last slot at or left of newX, and max goes to the first slot at or right. The
 				// pushed pos is set at once.
 				if (!min && ps.min.getCenter().x-getWidth()/4>newX){
-					for (c=maxPlayer-1;c>0 && ps.xPos[c]>newX;c--);
+					for (c=slotCount-1;c>0 && ps.xPos[c]>newX;c--);
 					anim=new NativAnimation(ps.min);
 					anim.setCenter(ps.xPos[c], ps.min.getCenter().y);
 				}
 				if (min && ps.max.getCenter().x+getWidth()/4<newX){
-					for (c=0;c<maxPlayer-1 && ps.xPos[c]<newX;c++);
+					for (c=0;c<slotCount-1 && ps.xPos[c]<newX;c++);
 					anim=new NativAnimation(ps.max);
 					anim.setCenter(ps.xPos[c], ps.max.getCenter().y);
 				}
@@ -237,16 +237,16 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 			ps.repaint();
 		}
 		public int calcPos(){
-			int x1;
+			int x;
 			if (curAnim!=null)
-				x1=curAnim.getCenter().x;
+				x=curAnim.getCenter().x;
 			else
-				x1=getCenter().x;
+				x=getCenter().x;
 			// Rounds to the nearest slot by half a step. With deltaPos 60 and slots 20, 80, x 100
 			// gives slot 1.
 			int dx=deltaPos/2;
-			for (int i=0;i<maxPlayer;i++){
-				if (x1<xPos[i]+dx)return i;
+			for (int i=0;i<slotCount;i++){
+				if (x<xPos[i]+dx)return i;
 			}
 			return 0;
 		}
