@@ -38,7 +38,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
     JavaView[] dialogViews;
 	public String[] errText = new String[3];
 	Rectangle textRect = new Rectangle();
-	ImageView iView = null;
+	ImageView infoImage = null;
 	PlainButton but_yes, but_no, but_reg;
 	public class PlainButton extends ImageButton {
 		int textY;
@@ -162,22 +162,22 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		{
 			// previous avatar
 			if( n == 10000 ) {
-				JavaView chB = dialogViews[6 + subId];
+				JavaView oldAvatar = dialogViews[6 + subId];
 				// Steps back one avatar with wrap-around. Avatars occupy dialogViews[6..length-1],
 				// so there are length-6 of them. Adding length-7 is the same as subtracting 1
 				// modulo that count while keeping the value non-negative. With 14 views: subId 0
 				// becomes (0+7)%8 = 7.
 				subId = (subId+dialogViews.length-7)%(dialogViews.length-6);
-				JavaView chRB = dialogViews[6 + subId];
-				switchViews(chB, chRB);
+				JavaView newAvatar = dialogViews[6 + subId];
+				switchViews(oldAvatar, newAvatar);
 				break;
 			}
 			// next avatar
 			if( n == 10001 ) {
-				JavaView chB = dialogViews[6 + subId];
+				JavaView oldAvatar = dialogViews[6 + subId];
 				subId = (subId+1)%(dialogViews.length-6);
-				JavaView chRB = dialogViews[6 + subId];
-				switchViews(chB, chRB);
+				JavaView newAvatar = dialogViews[6 + subId];
+				switchViews(oldAvatar, newAvatar);
 				break;
 			}
 			if( n == 0 ) {
@@ -433,11 +433,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		}
 	}
 	
-	public void switchViews(final JavaView oldChB, final JavaView newChB) {
+	public void switchViews(final JavaView oldView, final JavaView newView) {
 		JavaView s;
 		// The old avatar fades to transparent while the new one fades in, each over duration 6.
 		for( int j = 0; j < 2; j++) {
-			if( j == 0 ) s = oldChB; else s = newChB;
+			if( j == 0 ) s = oldView; else s = newView;
 			NativAnimation anim = new NativAnimation(s);
 			anim.setDuration(6);
 			anim.setAlpha(j == 0 ? 0 : 1f);
@@ -511,10 +511,10 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		int butY;
 		Dimension scr = MenuMaster.getScreenSize();
 		setCenter(scr.width/2, scr.height/2);
-		if( iView != null ) {
-			iView.setCenter(getWidth()/2, 40*getHeight()/100);
-			double m = 60d*getHeight()/100d / iView.getHeight();
-			iView.setScale(m);
+		if( infoImage != null ) {
+			infoImage.setCenter(getWidth()/2, 40*getHeight()/100);
+			double m = 60d*getHeight()/100d / infoImage.getHeight();
+			infoImage.setScale(m);
 		}
 		if( actionId == 2 || actionId == 5 || actionId == 22 ) 
 			butY = (int) (0.83*getHeight());
@@ -563,13 +563,13 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			// The rounded boxes start at 40% of the width and are 40% wide, framing the native
 			// text fields placed at 42% with 36% width.
 			int x = (int) (0.4 * getWidth()), y = (int) ((actionId == 2 ? 0.4 : 0.2)*getHeight());
-			int w = (int) (0.40 * getWidth()), w2 = (int) (0.55 * getWidth()),  h = (int) (0.08 * getHeight()), rx = h / 2;
+			int w = (int) (0.40 * getWidth()), textWidth = (int) (0.55 * getWidth()),  h = (int) (0.08 * getHeight()), rx = h / 2;
 			Nativ.setColor(g, 0xffffff);
 			Nativ.fillRoundRect(g, x, y, w, h, rx);
 			Nativ.setColor(g,0x000000);
 			Nativ.drawRoundRect(g, x, y, w, h, rx);
 			if( errText[0] != null ) {
-				BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[0], x, y+h, w2, h, 1, 0xe8bd6f, 0xa00000, 0);				
+				BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[0], x, y+h, textWidth, h, 1, 0xe8bd6f, 0xa00000, 0);				
 			}
 			if( actionId == 5 ) {
 				y = (int) (0.43*getHeight());
@@ -578,7 +578,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				Nativ.setColor(g,0x000000);
 				Nativ.drawRoundRect(g, x, y, w, h, rx);
 				if( errText[1] != null ) {
-					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[1], x, y+h, w2, h, 1, 0xe8bd6f, 0xa00000,0);				
+					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[1], x, y+h, textWidth, h, 1, 0xe8bd6f, 0xa00000,0);				
 				}
 				y = (int) (0.56*getHeight());
 				Nativ.setColor(g, 0xffffff);
@@ -586,12 +586,12 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				Nativ.setColor(g,0x000000);
 				Nativ.drawRoundRect(g, x, y, w, h, rx);
 				if( errText[2] != null ) {
-					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[2], x, y+h, w2, h, 1, 0xe8bd6f, 0xa00000,0);				
+					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular", unit*5, errText[2], x, y+h, textWidth, h, 1, 0xe8bd6f, 0xa00000,0);				
 				}
 				Nativ.setColor(g, 0xffffff);
 				// The online heading sits two rows (2 * 10.5% of the height) above the password
 				// box.
-				Nativ.drawString(g, "AlegreyaSans-ExtraBold", unit*7, MenuMaster.getText("Dialog_5_online"), x, (int) (y-2*getHeight()*0.105), w2, h, 0);
+				Nativ.drawString(g, "AlegreyaSans-ExtraBold", unit*7, MenuMaster.getText("Dialog_5_online"), x, (int) (y-2*getHeight()*0.105), textWidth, h, 0);
 			}
 		}
 		if( actionId == 23 ) {
@@ -638,13 +638,13 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			n = aId & 65535;   // low word
 			s = aId >> 16 & 65535; // high word
 		}
-		if( iView != null )
-			iView.removeView(null);
+		if( infoImage != null )
+			infoImage.removeView(null);
 		// Dialog 22 gets an info image, which layout centers at 40% of the height and scales to
 		// 60% of it.
 		if( aId == 22 ) {
-			iView = new ImageView("menu/info_alhambra.png");
-			addView(iView); 
+			infoImage = new ImageView("menu/info_alhambra.png");
+			addView(infoImage); 
 			updateButtons();
 			layout();
 		}
