@@ -97,17 +97,17 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
         Nativ.setScreenStayAwake(true);
     }
     Vect restore;
-    public void restoreState(Object[] obb) {
+    public void restoreState(Object[] stored) {
         // Only a two-element array of byte[] and Integer is read. Anything else keeps the previous
         // restore.
-        if(obb!=null&&obb.length==2) {
+        if(stored!=null&&stored.length==2) {
             restore = new Vect();
-            restore.b=(byte[])obb[0];
-            restore.bc=(Integer)obb[1];
+            restore.b=(byte[])stored[0];
+            restore.bc=(Integer)stored[1];
             restore.toVector();
 
         }
-        super.restoreState(obb);
+        super.restoreState(stored);
     }
     public Serializable[] storeState() {
         return null;
@@ -166,15 +166,15 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
         String spielId=content.get("spielId");
         String message=content.get("message");
         DialogView dia;
-        int sParam=-1;
+        int notificationType=-1;
         try{
-            // A missing or non-numeric type leaves sParam at -1, because parseInt throws
+            // A missing or non-numeric type leaves notificationType at -1, because parseInt throws
             // NumberFormatException for null as well.
-            sParam=Integer.parseInt(content.get("type"));
+            notificationType=Integer.parseInt(content.get("type"));
         }catch(NumberFormatException e){}
         boolean beantwortenVersucht=false;
         if (spielId != null && spielId.equals("140")) {
-            if(sParam==NOTIFICATION_YOU_ARE_SEARCHED){
+            if(notificationType==NOTIFICATION_YOU_ARE_SEARCHED){
                 beantwortenVersucht=true;
                 String searchId=content.get("searchId");
                 String searched=content.get("searched");
@@ -199,7 +199,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
                     dia = (DialogView) MenuMaster.modalDialog;
                     if (dia != null) {dia.setText(Pkg.GAMES.f(dia.getText(), searcher).toString());}
                 }
-            }else if(sParam==NOTIFICATION_YOUR_TURN){
+            }else if(notificationType==NOTIFICATION_YOUR_TURN){
 
                 // Dialog 11 appears when another async game is open. No dialog appears when this
                 // same game is already open. Dialog 12 appears in all other cases.

@@ -52,7 +52,7 @@ public class HasenView extends JavaView {
      * 1 marks parts that swing on their own in ticker(); the head (2) and body (3) are turned by
      * rotateHead and rotateBody.
      */
-    int[] end={1,1,0,0,1,1,1,1,1};
+    int[] swinging={1,1,0,0,1,1,1,1,1};
     AnchorImageView[] partViews=new AnchorImageView[9];
     public HasenView(int w, int h) {
        // The size is fixed at 850x1140; w and h are not used.
@@ -112,7 +112,7 @@ public class HasenView extends JavaView {
                     (py - my) * Math.cos( rot );
             currentPoints[ps*2]=(int)pRotatedx;
             currentPoints[ps*2+1]=(int)pRotatedy;
-            if(end[ps]!=1)
+            if(swinging[ps]!=1)
                 partViews[ps].setRotate(partViews[ps].getRotate()+a);
         }
         partViews[3].setRotate(a);
@@ -128,7 +128,7 @@ public class HasenView extends JavaView {
             // This uses the points from the previous tick's rotations, since the rotations run
             // after this loop.
             partViews[i].setCenter(currentPoints[i*2]+leftOff,currentPoints[i*2+1]+topOff);
-            if(end[i]==1) {
+            if(swinging[i]==1) {
                partViews[i].setRotate(Math.sin(frameCounters[3]/8D+i*2)*15);//Winkel
             }
             frameCounters[i]++;

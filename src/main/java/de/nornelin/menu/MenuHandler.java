@@ -21,10 +21,10 @@ public class MenuHandler implements FastRunner {
 	public static Hashtable<String,Controller> controller = new Hashtable<String, Controller>();
     
 	public MenuHandler () {
-		Vector<String> ach = Nativ.readResourceFile("menu_json");
-		if (!ach.isEmpty()) {
+		Vector<String> lines = Nativ.readResourceFile("menu_json");
+		if (!lines.isEmpty()) {
 			try {
-				JSONObject jo = new JSONObject(MenuData.getJSON(ach));
+				JSONObject jo = new JSONObject(MenuData.getJSON(lines));
 				JSONArray cont = jo.optJSONArray("controller");
 				if (cont != null) {
 					for (int i = 0; i < cont.length();i++) {

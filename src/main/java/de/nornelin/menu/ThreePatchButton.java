@@ -84,10 +84,10 @@ public class ThreePatchButton extends JavaView {
 			size.setSize(wi, img[0].getImgHeight());
 			// The scale is reset to 1 so the frame is set in unscaled size, then the previous
 			// scale is put back.
-			double btmp = getScaleX();
+			double oldScale = getScaleX();
 			setScale(1);
 			setFrame(0, 0, size.width, size.height);
-			setScale(btmp);
+			setScale(oldScale);
 		} else
 			size.setSize(50, 50);
 		repaint();

@@ -62,7 +62,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
   public static Map<String, JSONObject> playerInfos=new HashMap<>();
   public boolean friendsList=false;
   
-  public OnlineController(JSONObject i){
+  public OnlineController(JSONObject o){
     MenuMaster.setNotificationListener(this);
   }
   public void back(){
@@ -95,9 +95,9 @@ public class OnlineController extends MenuBaseController implements INotificatio
     sendSearch(true, true);
   }
   @Override
-  public void busReceive(JSONObject i){
-    if(i.has("MenuBasePage") && i.optString("MenuBasePage","").equals("Online")){
-      String action=i.optString("action","");
+  public void busReceive(JSONObject o){
+    if(o.has("MenuBasePage") && o.optString("MenuBasePage","").equals("Online")){
+      String action=o.optString("action","");
       if(action.equals("start")){
         if(Factory.getMConfig().optInt("activeId",-1)<0)MenuMaster.addModalDialog(2);
         else{
@@ -121,38 +121,38 @@ public class OnlineController extends MenuBaseController implements INotificatio
         try {
           // Marks this same event so the "selection changed" branch further down refreshes the
           // invite button during this call.
-          i.put("OnlineUserListEntry", "selection changed");
+          o.put("OnlineUserListEntry", "selection changed");
         } catch (JSONException e) {
           e.printStackTrace();
         }
        }else if(action.equals("stop")){
       }
     }
-    if(i.has("activeUserChanged")){
-      setLokalUser(i.optInt("activeUserChanged"));
+    if(o.has("activeUserChanged")){
+      setLokalUser(o.optInt("activeUserChanged"));
       ((OnlineSearchElement)findControlled("Online.SearchElement")).setActiveUser(localUser);
     }
-    if(i.has("BSWWeb.loadUserPicDone")){
+    if(o.has("BSWWeb.loadUserPicDone")){
       try {
-        playerImages.put(i.optString("BSWWeb.loadUserPicDone",""), (Image)i.get("image"));
-        MenuBus.busBroadcast("OnlineController.avatarChanged", i.optString("BSWWeb.loadUserPicDone",""),"avatar",(Image)i.get("image"));
+        playerImages.put(o.optString("BSWWeb.loadUserPicDone",""), (Image)o.get("image"));
+        MenuBus.busBroadcast("OnlineController.avatarChanged", o.optString("BSWWeb.loadUserPicDone",""),"avatar",(Image)o.get("image"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
       
     }
-    if(i.has("BSWWeb.newPlayerInfoDone")){
+    if(o.has("BSWWeb.newPlayerInfoDone")){
       try {
-        playerInfos.put(i.optString("BSWWeb.newPlayerInfoDone",""), (JSONObject)i.get("info"));
+        playerInfos.put(o.optString("BSWWeb.newPlayerInfoDone",""), (JSONObject)o.get("info"));
         if(MenuMaster.bswWeb.isLoggedIn()){
-          MenuMaster.bswWeb.loadUserPic((JSONObject)i.get("info"));
+          MenuMaster.bswWeb.loadUserPic((JSONObject)o.get("info"));
         }
-        MenuBus.busBroadcast("OnlineController.playerInfoChanged", i.optString("BSWWeb.newPlayerInfoDone",""),"info",(JSONObject)i.get("info"));
+        MenuBus.busBroadcast("OnlineController.playerInfoChanged", o.optString("BSWWeb.newPlayerInfoDone",""),"info",(JSONObject)o.get("info"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
-    if(i.has("BSWWeb.loginDone") && i.optBoolean("BSWWeb.loginDone",false)){
+    if(o.has("BSWWeb.loginDone") && o.optBoolean("BSWWeb.loginDone",false)){
       int uid=Factory.getMConfig().optInt("activeId",-1);
       // An out-of-range activeId leaves localUser null, and no user is set on the search element.
       localUser=(uid>-1 && uid<MUser.user.size())?(TheMindMUser)MUser.user.get(uid):null;
@@ -163,10 +163,10 @@ public class OnlineController extends MenuBaseController implements INotificatio
       MenuMaster.bswWeb.getActiveGames(0,12);
       MenuMaster.bswWeb.getSearches(0, 12,"g:"+Factory.getAsyncGameName()+"u:meu:myu:other");
     }
-    if(i.has("AvatarSelecter") && i.optString("AvatarSelecter","").equals("Online.Player")){
+    if(o.has("AvatarSelecter") && o.optString("AvatarSelecter","").equals("Online.Player")){
       MenuMaster.addModalDialog(5);
     }
-    if(i.has("OnlineUserListEntry") && i.optString("OnlineUserListEntry","").equals("selection changed")){
+    if(o.has("OnlineUserListEntry") && o.optString("OnlineUserListEntry","").equals("selection changed")){
       int selected=0;
       for(int j=0;j<onlineUserList.size();j++){
         OnlineUserListElement le=onlineUserList.get(j);
@@ -179,16 +179,16 @@ public class OnlineController extends MenuBaseController implements INotificatio
       button.setAlpha(ok?1f:.5f);
       button.setIgnoreEvent(!ok);
     }
-    if(i.has("OnlineSearchElement") && i.optString("action","nothing").equals("searchDeleted")){
+    if(o.has("OnlineSearchElement") && o.optString("action","nothing").equals("searchDeleted")){
       if(MenuHandler.getPage("Online").subPage==2){
         MenuHandler.getPage("Online").back();
       }
     }
-    if(i.has("newAsyncSearchInfo")){
+    if(o.has("newAsyncSearchInfo")){
       try{
-        String id = i.optString("id");
-        int typ=i.optInt("typ",-1);// 0=add, 1/2=update, 3=delete, 4=startGame, 5=invitation, 6=error message
-        Vect v=(Vect)i.get("vect");
+        String id = o.optString("id");
+        int typ=o.optInt("typ",-1);// 0=add, 1/2=update, 3=delete, 4=startGame, 5=invitation, 6=error message
+        Vect v=(Vect)o.get("vect");
         int pg=MenuMaster.curPage;
         switch(typ){
           case 0:
@@ -238,8 +238,8 @@ public class OnlineController extends MenuBaseController implements INotificatio
       }catch(JSONException e){e.printStackTrace();}
     }
     
-    if(i.has("Async Action") && i.optString("Async Action","").equals("sendInvitation")){
-      sendSearch(i.optBoolean("mitspieler",false),i.optBoolean("anzSpieler",false));
+    if(o.has("Async Action") && o.optString("Async Action","").equals("sendInvitation")){
+      sendSearch(o.optBoolean("mitspieler",false),o.optBoolean("anzSpieler",false));
     }
   } 
   public void setLokalUser(int userId){
@@ -308,11 +308,11 @@ public class OnlineController extends MenuBaseController implements INotificatio
   }
   
   //Entries: optional "<status> ", optional "<friend 0/1> ", then the user name
-  public void setOnlineUsersList(String[] i){
+  public void setOnlineUsersList(String[] entries){
     // Names missing from the new input stay in this list and are destroyed after the update.
     ArrayList<String> remove=new ArrayList<String>(onlineUserListByName.keySet());
-    for(int a=0;a<i.length;a++){
-      String name=i[a];
+    for(int a=0;a<entries.length;a++){
+      String name=entries[a];
       int status=-1;
       boolean friend=false;
       // A prefix counts only when the space is at index 1. "2 1 bob" gives status 2, friend true
@@ -545,8 +545,8 @@ public class OnlineController extends MenuBaseController implements INotificatio
 
     MUser activeUser=localUser;
     if(activeUser==null){
-      int mActiveUser=Factory.getMConfig().optInt("activeId",-1);
-      activeUser=(mActiveUser>-1 && mActiveUser<MUser.user.size())?MUser.user.get(mActiveUser):null;
+      int activeId=Factory.getMConfig().optInt("activeId",-1);
+      activeUser=(activeId>-1 && activeId<MUser.user.size())?MUser.user.get(activeId):null;
       // A bot is never treated as the notified user.
       if(activeUser!=null && activeUser.bot>=0)activeUser=null;
     }

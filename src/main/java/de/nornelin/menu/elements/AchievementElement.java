@@ -38,8 +38,8 @@ public class AchievementElement extends MenuBaseComponent {
 		if (info.has("bgColor"))
 			try {
 				bgColor = Utils.parseColor(info.get("bgColor"));
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		if (info.has("borderColor"))
 			try {

@@ -381,11 +381,11 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 			} else {
 				int c = 0;
 				for (int i = 0; i < lines.size(); i++) {
-					List<String> line1 = lines.get(i);
+					List<String> lineNames = lines.get(i);
 					// widths holds the measured width of each line, used to center it.
 					int x = (getWidth()-widths.get(i))/2;
-					for (int j = 0; j < line1.size(); j++) {
-						String name = line1.get(j);
+					for (int j = 0; j < lineNames.size(); j++) {
+						String name = lineNames.get(j);
 						// Counted over all names, not per line, so a comma also follows the last
 						// name of a wrapped line.
 						boolean notLast = c+1 < colors.length;

@@ -89,11 +89,11 @@ public class TextElement extends MenuBaseComponent {
 		setText(txt);
 	}
 
-	public synchronized void setText(String text2) {
-		if (text2.startsWith("Gewinne gegen Wi")) {
+	public synchronized void setText(String newText) {
+		if (newText.startsWith("Gewinne gegen Wi")) {
 			System.out.println();
 		}
-		this.txt = text2;
+		this.txt = newText;
 		// fontSize is a percentage of the element height. Height 200 with fontsize 50 gives fs 100
 		// and hs 150, where hs is the height of the last line.
 		fs = (int) ((getHeight() / 100.0) * fontSize);
@@ -111,10 +111,10 @@ public class TextElement extends MenuBaseComponent {
 
 		// Paragraphs are split with the platform split string, then each paragraph is split into
 		// words on spaces.
-		String[] lines0 = text2.split(Nativ.getSplitString());
-		String[][] lines = new String[lines0.length][];
-		for (int i = 0; i < lines0.length; i++) {
-			lines[i] = lines0[i].split(" ");
+		String[] paragraphs = newText.split(Nativ.getSplitString());
+		String[][] words = new String[paragraphs.length][];
+		for (int i = 0; i < paragraphs.length; i++) {
+			words[i] = paragraphs[i].split(" ");
 		}
 
 		// shrink the font (or allow longer lines) until the wrapped text fits
@@ -122,7 +122,7 @@ public class TextElement extends MenuBaseComponent {
 		while (w > maxW || h > maxH || (this.lines > 0 && text.size() > this.lines)) {
 			w = 0;
 			this.text.clear();
-			for (String[] contentsWords : lines) {
+			for (String[] contentsWords : words) {
 				String line = "";
 				for (String word : contentsWords) {
 					if (line.length() == 0) {

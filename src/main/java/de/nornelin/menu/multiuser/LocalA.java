@@ -352,11 +352,11 @@ public class LocalA extends Submenu implements ActionReceiver {
 			av.mute = true;
 		selecter[0].setUser(OnlineWrapper.getActiveUser());
 		for (int i = 1; i < selecter.length; i++) {
-			int lgu = OnlineWrapper.getLocalGameUser(i);
+			int userIndex = OnlineWrapper.getLocalGameUser(i);
 			// A slot gets its saved user only if the saved state is 2 and the index is in range.
 			// Otherwise it keeps the saved state, with 2 turned into 0.
-			if (OnlineWrapper.getLocalGameState(i) == 2 && lgu > -1 && lgu < MUser.user.size()) {
-				selecter[i].setUser((TheMindMUser) MUser.user.get(lgu));
+			if (OnlineWrapper.getLocalGameState(i) == 2 && userIndex > -1 && userIndex < MUser.user.size()) {
+				selecter[i].setUser((TheMindMUser) MUser.user.get(userIndex));
 			} else {
 
 				selecter[i].setState(OnlineWrapper.getLocalGameState(i) != 2 ? OnlineWrapper.getLocalGameState(i) : 0);
