@@ -42,7 +42,7 @@ public class FactoryImpl implements IFactory {
     }
 
     @Override
-    public int getAchievementFileFersion() {
+    public int getAchievementFileVersion() {
         return ACHIEVEMENT_FILE_VERSION;
     }
 
@@ -79,9 +79,9 @@ public class FactoryImpl implements IFactory {
     }
 
     @Override
-    public IDialog createModalDialog(int name)
+    public IDialog createModalDialog(int id)
     {
-        return new DialogView(name);
+        return new DialogView(id);
     }
 
     @Override

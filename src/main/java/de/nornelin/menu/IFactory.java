@@ -21,7 +21,7 @@ public interface IFactory {
 
 	int getConfigFileVersion();
 
-	int getAchievementFileFersion();
+	int getAchievementFileVersion();
 
 	int getRecordFileVersion();
 
@@ -29,7 +29,7 @@ public interface IFactory {
 
 	BackgroundView[] createBackgrounds();
 
-	IDialog createModalDialog(int name);
+	IDialog createModalDialog(int id);
 
 	boolean getMusicState();
 

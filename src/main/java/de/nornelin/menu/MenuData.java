@@ -31,7 +31,7 @@ public class MenuData {
 		String text = getJSON(Nativ.readResourceFile("achievements"));
 		if (!text.trim().isEmpty()) {
 			JSONArray ar = new JSONArray(text);
-			int version = Factory.get().getAchievementFileFersion();
+			int version = Factory.get().getAchievementFileVersion();
 			for (int i = 0; i < ar.length(); i++) {
 				JSONObject jo = ar.getJSONObject(i);
 				MAchievement a = Factory.createMAchievement();

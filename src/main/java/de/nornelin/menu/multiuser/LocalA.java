@@ -29,7 +29,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 	 */
 	public int[][] selecterX = new int[3][4];
 	public int mode = 0;
-	public boolean modeChangeing = false;
+	public boolean modeChanging = false;
 	public PlainButton start;
 	public PlainButton start2_new;
 	public PlainButton start2_restore;
@@ -154,7 +154,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 			// team
 			boolean change = false;
 			// The three checkboxes act as one group. Selecting one clears the others, and clearing
-			// the last one falls back to standard. modeChangeing makes rundo slide the slots to
+			// the last one falls back to standard. modeChanging makes rundo slide the slots to
 			// the new layout.
 			if (team.isSelected()) {
 				standard.setSelected(false, true);
@@ -167,7 +167,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 				change = mode != 0;
 				mode = 0;
 			}
-			modeChangeing |= change;
+			modeChanging |= change;
 		} else if (action == 1001) {
 			// single
 			boolean change = false;
@@ -182,7 +182,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 				change = mode != 0;
 				mode = 0;
 			}
-			modeChangeing |= change;
+			modeChanging |= change;
 		} else if (action == 1002) {
 			// standard
 			boolean change = false;
@@ -196,7 +196,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 				change = mode != 0;
 				mode = 0;
 			}
-			modeChangeing |= change;
+			modeChanging |= change;
 		} else if (action >= 100) {
 			// hide the bot list when the empty slot it was opened for is clicked again
 			if (selecter[action - 100].state == 0 && subSelecter != null && subSelecter[0].getAlpha() == 1) {
@@ -411,7 +411,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 	@Override
 	public void rundo() {
 		super.rundo();
-		if (modeChangeing) {
+		if (modeChanging) {
 			boolean changed = false;
 			for (int i = 0; i < 4; i++) {
 				JvPoint c = selecter[i].getCenter();
@@ -425,7 +425,7 @@ public class LocalA extends Submenu implements ActionReceiver {
 					d /= 4;
 				selecter[i].setCenter(sx + d, c.y);
 			}
-			modeChangeing = changed;
+			modeChanging = changed;
 		}
 	}
 }
