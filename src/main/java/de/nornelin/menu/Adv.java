@@ -94,12 +94,11 @@ public class Adv extends JavaView implements ActionReceiver {
 				public void run() {
 					String content=(String)requestContent("http://www.games.example/Apps/"+Factory.getAsyncGameName()+"/adv.txt");
 					if(content!=null) {
-						String c=(String)content;
-						if(c.startsWith("V:")) {
+						if(content.startsWith("V:")) {
 							long setLastShow=0l;
 							String vs="";
-							for (int i = 2; Character.isDigit(c.charAt(i)); i++) {
-								vs += c.charAt(i);
+							for (int i = 2; Character.isDigit(content.charAt(i)); i++) {
+								vs += content.charAt(i);
 							}
 							int vNew=Integer.parseInt(vs);
 							int vOld=-1;
@@ -118,8 +117,8 @@ public class Adv extends JavaView implements ActionReceiver {
 							if(vNew>vOld) {
 								Vector<String> vec=new Vector<String>();
 								String line="";
-								for(int i=0;i<c.length();i++) {
-									char ch=c.charAt(i);
+								for(int i=0;i<content.length();i++) {
+									char ch=content.charAt(i);
 									if(ch=='\n' || ch=='\r') {
 										if(!line.isEmpty()) {
 											vec.addElement(line);
@@ -142,7 +141,7 @@ public class Adv extends JavaView implements ActionReceiver {
 						Dimension dim=MenuMaster.getScreenSize();
 						int w=Math.max(dim.width,dim.height);
 						int h=Math.min(dim.width,dim.height);
-						double scale=Math.min((w*0.8)/2250.0, (double)(h*0.8)/1650.0);
+						double scale=Math.min((w*0.8)/2250.0, (h*0.8)/1650.0);
 						Image img;
 						if(advName.startsWith("http")) {
 							String locUrl=advName;
@@ -354,7 +353,7 @@ public class Adv extends JavaView implements ActionReceiver {
 		Vector<String> conf=new Vector<String>();
 		conf.add("V:"+version);
 		conf.add(String.valueOf(count));
-		conf.add(String.valueOf((int)max));
+		conf.add(String.valueOf(max));
 		conf.add(DF.format(until));
 		conf.add(advName);
 		conf.add(shopURL);

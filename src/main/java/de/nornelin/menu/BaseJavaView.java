@@ -30,7 +30,7 @@ public class BaseJavaView extends JavaView {
         }
         addView(logo);
     }
-    public int rnd(int max) {return (int)(Math.random()*(double)max);}
+    public int rnd(int max) {return (int)(Math.random()*max);}
     public void rundo() {
         hase.ticker();
     }

@@ -27,7 +27,7 @@ public class FactoryImpl implements IFactory {
         return new BaseJavaView(rect);
     }
     @Override
-    public java.lang.String[] getSupportedLanguages() {
+    public String[] getSupportedLanguages() {
         return new String[] {"de","en"};
     }
 

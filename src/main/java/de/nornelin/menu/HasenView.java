@@ -118,7 +118,7 @@ public class HasenView extends JavaView {
         partViews[3].setRotate(a);
     }
 
-    public int rnd(int max) {return (int)(Math.random()*(double)max);}
+    public int rnd(int max) {return (int)(Math.random()*max);}
     public void ticker() {
         // The rabbit bobs ±55 px vertically and ±25 px horizontally, offset 20 px left, both
         // driven by frameCounters[3].

@@ -209,37 +209,25 @@ public class MenuBaseComponent extends JavaView implements BusReceiver {
 	// "fill" gives 2.
 	if (get("fitWith", "resize").equals("scale")) {
 		setRotateScale(1d * pawi / getWidth(), 1d * pahe / getHeight(), 0);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	} else if (get("fitWith", "resize").equals("scaleY")) {
 		setRotateScale(1d * pahe / getHeight(), 1d * pahe / getHeight(), 0);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	} else if (get("fitWith", "resize").equals("scaleX")) {
 		setRotateScale(1d * pawi / getWidth(), 1d * pawi / getWidth(), 0);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	} else if (get("fitWith", "resize").equals("contain")) {
 		double min = Math.min((1d * pawi / getWidth()), (1d * pahe / getHeight()));
 		setRotateScale(min, min, 0);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	} else if (get("fitWith", "resize").equals("fill")) {
 		double max = Math.max((1d * pawi / getWidth()), (1d * pahe / getHeight()));
 		setRotateScale(max, max, 0);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	} else {
 		setRotateScale(1, 1, 0);
 		setFrame((int)pax, (int)pay, (int)pawi, (int)pahe);
-		int cx;
-		int cy;
-		setCenter(cx = (int)(pawi / 2 + pax), cy = (int)(pahe / 2 + pay));
+		setCenter((int)(pawi / 2 + pax), (int)(pahe / 2 + pay));
 	}
 
 	if (info.has("z")) {

@@ -72,11 +72,11 @@ public class StartPage extends TheMindBasePage implements ActionReceiver {
 		int gh = getHeight() * 50 / 100 / zeilen;
 		// Only placed while no animation is queued, so layout does not cut into a running slide.
 		if (languageButton.getQueue().isEmpty()) {
-			languageButton.scaleToWidth((int) (getWidth() / 8));
+			languageButton.scaleToWidth(getWidth() / 8);
 			languageButton.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() / 2);
 		} 
 		if (infoButton.getQueue().isEmpty()) {
-			infoButton.scaleToWidth((int) (getWidth() / 8));
+			infoButton.scaleToWidth(getWidth() / 8);
 			// Both buttons are scaled to width/8 and share the language button's x, so the info
 			// button sits directly below it.
 			infoButton.setCenter(getWidth() - languageButton.getScaledWidth() / 2, languageButton.getScaledHeight() + infoButton.getScaledHeight() / 2);
@@ -168,14 +168,13 @@ public class StartPage extends TheMindBasePage implements ActionReceiver {
 						}
 					}
 					if (anz > 1) {
-						String opt = "";
 						// Help is switched off before the tutorial game starts.
 						TheMindMConfig.get().set("showHelp", false);
 						MenuData.spiel.setAnzSpieler(anz);
 						MenuData.spiel.setModus(0);
 						MenuData.spiel.setPlayer(user);
-						MenuData.spiel.setOptionsString(opt);
-						((TheMindInformer) (TheMindInformer) MenuMaster.server.localGame).setTutorialMode(true);
+						MenuData.spiel.setOptionsString("");
+						((TheMindInformer) MenuMaster.server.localGame).setTutorialMode(true);
 						MenuMaster.server.setModus(0);
 						MenuMaster.setPage(1);
 						MenuMaster.server.start(MenuData.spiel);

@@ -35,7 +35,6 @@ public class ThreePatchButton extends JavaView {
 		img[2] = MenuMaster.getImageLocal(imageName + "_03.png");
 		// The font is two thirds of the image height; a 60 px tall image gives 40.
 		textSize = img[1].getImgHeight() * 4 / 6;
-		;
 		this.text = text;
 		int wi = width;
 		// A width of -1 sizes the button to the text plus four widths of the middle patch.
@@ -59,7 +58,6 @@ public class ThreePatchButton extends JavaView {
 		ThreePatchButton[] ret = new ThreePatchButton[texte.length];
 		img[1] = MenuMaster.getImageLocal("menu/button_02.png");
 		int textS = img[1].getImgHeight() * 4 / 6;
-		;
 		int maxWi = 0;
 		for (int i = 0; i < texte.length; i++) {
 			int wi = Nativ.getStringWidth("EarthmanBB-Bold", textS, texte[i]) + img[1].getImgWidth() * 4;
@@ -74,7 +72,6 @@ public class ThreePatchButton extends JavaView {
 
 	public void setText(String text) {
 		textSize = img[1].getImgHeight() * 4 / 6;
-		;
 		this.text = text;
 		int wi = -1;
 		if (wi == -1) {

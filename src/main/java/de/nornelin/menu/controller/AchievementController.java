@@ -8,7 +8,6 @@ import de.nornelin.menu.MenuBaseController;
 import de.nornelin.menu.MenuHandler;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.TheMindMAchievement;
-import de.nornelin.menu.TheMindMUser;
 import de.nornelin.menu.elements.AchievementElement;
 import de.nornelin.menu.elements.OnlineSearchElement;
 import de.nornelin.menu.elements.ScrollList;
@@ -44,7 +43,7 @@ public class AchievementController extends MenuBaseController {
 				// An out-of-range or missing activeId leaves user null. Elements then get no level
 				// and an empty progress text.
 				if (activeUserId > -1 && activeUserId < MUser.user.size()) {
-					user = (TheMindMUser) MUser.user.get(activeUserId);
+					user = MUser.user.get(activeUserId);
 				} else {
 					user = null;
 				}
@@ -101,7 +100,7 @@ public class AchievementController extends MenuBaseController {
 							// With every level met, each "$" in the text is replaced by the
 							// progress text.
 							if (levelFullfilled == achievement.optInt("targetAnz", 3)) {
-								nochZuErfuellen = achievement.nochZuErfuellen(levelFullfilled).replace("$", "" + sProgress);
+								nochZuErfuellen = achievement.nochZuErfuellen(levelFullfilled).replace("$", sProgress);
 							}
 							element.setLevel(levelFullfilled);
 						} catch (JSONException e) {

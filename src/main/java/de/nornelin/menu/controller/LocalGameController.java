@@ -161,7 +161,7 @@ public class LocalGameController extends MenuBaseController {
 							sel.setUser(selKI.get("user", "???"));
 							kiSelecter.setVisibleState(false);
 							btnStart.setVisibleState(true);
-							kiNoError.setVisibleState(true);;
+							kiNoError.setVisibleState(true);
 							btnStartNew.setVisibleState(false);
 							btnStartRestore.setVisibleState(false);
 						}
@@ -235,7 +235,7 @@ public class LocalGameController extends MenuBaseController {
 			MenuData.spiel.setPlayer(user);
 			MenuMaster.server.setModus(0);
 			MenuMaster.setPage(1);
-			((TheMindInformer)MenuMaster.server.localGame).setKiMakeErrors(kiNoError.isSelected()?false:true);
+			((TheMindInformer)MenuMaster.server.localGame).setKiMakeErrors(!kiNoError.isSelected());
 			((TheMindInformer)MenuMaster.server.localGame).setTutorialMode(false);
 			MenuMaster.server.start(MenuData.spiel);
 		}else

@@ -135,7 +135,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
     if(o.has("BSWWeb.loadUserPicDone")){
       try {
         playerImages.put(o.optString("BSWWeb.loadUserPicDone",""), (Image)o.get("image"));
-        MenuBus.busBroadcast("OnlineController.avatarChanged", o.optString("BSWWeb.loadUserPicDone",""),"avatar",(Image)o.get("image"));
+        MenuBus.busBroadcast("OnlineController.avatarChanged", o.optString("BSWWeb.loadUserPicDone",""),"avatar",o.get("image"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -147,7 +147,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
         if(MenuMaster.bswWeb.isLoggedIn()){
           MenuMaster.bswWeb.loadUserPic((JSONObject)o.get("info"));
         }
-        MenuBus.busBroadcast("OnlineController.playerInfoChanged", o.optString("BSWWeb.newPlayerInfoDone",""),"info",(JSONObject)o.get("info"));
+        MenuBus.busBroadcast("OnlineController.playerInfoChanged", o.optString("BSWWeb.newPlayerInfoDone",""),"info",o.get("info"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -174,7 +174,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
       }
       // Inviting is allowed only with 1 to 3 players selected; otherwise the button is dimmed and
       // ignores input.
-      boolean ok=(selected>0 && selected<4)?true:false;
+      boolean ok=selected>0 && selected<4;
       MenuBaseComponent button=findControlled("Online.Invite.Invite");
       button.setAlpha(ok?1f:.5f);
       button.setIgnoreEvent(!ok);
@@ -269,7 +269,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
   }
   public void available(boolean silent){
     // Requires localUser and its async client to be non-null.
-    String[] available=((TheMindMUser)localUser).async.getAvailable("");
+    String[] available=localUser.async.getAvailable("");
     if(available==null){
       if(!silent){
         OnlineWrapper.addModalDialog(9);
@@ -288,7 +288,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
     friends(false);
   }
   public void friends(boolean silent){
-    String[] friends=((TheMindMUser)localUser).async.getFriends();
+    String[] friends=localUser.async.getFriends();
     if(friends==null){
       if(!silent) {
         OnlineWrapper.addModalDialog(3);

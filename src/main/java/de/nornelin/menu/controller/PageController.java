@@ -53,12 +53,11 @@ public class PageController extends MenuBaseController {
 		
 		// anz is fixed at 2, so this block always runs.
 		if (anz > 1) {
-			String opt = "";
 			TheMindMConfig.get().set("showHelp", false);
 			MenuData.spiel.setAnzSpieler(anz);
 			MenuData.spiel.setModus(0);
 			MenuData.spiel.setPlayer(user);
-			MenuData.spiel.setOptionsString(opt);
+			MenuData.spiel.setOptionsString("");
 			MenuMaster.server.setModus(0);
 			OnlineWrapper.showGamePage();
 			MenuMaster.server.start(MenuData.spiel);

@@ -167,7 +167,7 @@ public class AvatarSelecter extends MenuBaseComponent implements ActionReceiver 
 								int height = par.avatarBGclosed.getHeight();
 								max = !max;
 								if (max) {
-									scaleToWidth((int) (par.getWidth()));
+									scaleToWidth(par.getWidth());
 									setCenter(width / 2, height / 2);
 								} else {
 									scaleToWidth(par.getWidth() / 3);

@@ -507,7 +507,7 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 		
 		public boolean runFast () {
 			boolean continueRunning = false;
-			float a = (float) getAlpha();
+			float a = getAlpha();
 			// Fades by 0.1 per tick and keeps the runner registered until the fade ends and no
 			// countdown is running.
 			if (alphaDir < 0 && a > 0) {

@@ -363,19 +363,19 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 				double scale;
 				double add;
 				if (vertikal) {
-					scale = width / (double) element.getWidth();
+					scale = width / element.getWidth();
 					if (y > 0) {
 						y += (int) (height / 100 * space);
 					}
 
-					add = scale * (double) element.getHeight();
+					add = scale * element.getHeight();
 					y += add / 2.0;
 				} else {
-					scale = height / (double) element.getHeight();
+					scale = height / element.getHeight();
 					if (x > 0) {
 						x += (int) (width / 100 * space);
 					}
-					add = scale * (double) element.getWidth();
+					add = scale * element.getWidth();
 					x += add / 2.0;
 				}
 
