@@ -99,7 +99,7 @@ public class LocalGameController extends MenuBaseController {
 					AvatarSelecter selecter = (AvatarSelecter) findControlled("LocalGame.Slots.KI"+i);
 					int id=-1;
 					// keep the slot's id only if a matching bot user exists
-					if (selecter.getState()==2) {
+					if (selecter.getState()==AvatarSelecter.STATE_ACTIVE) {
 						int kiId=selecter.get("id", -1);
 						for (MUser muser:MUser.user)
 							if (muser.bot==kiId) {
@@ -173,9 +173,9 @@ public class LocalGameController extends MenuBaseController {
 						MenuMaster.addModalDialog(2);
 					}else if (targetAvatarName.startsWith("LocalGame.")) {
 						switch (btn) {
-							case 0: sourceAvatar.setState(1);break;
-							case 1: sourceAvatar.setState(1);break;
-							case 2: sourceAvatar.setState(1);break;							
+							case AvatarSelecter.BTN_SLOT_OPEN: sourceAvatar.setState(AvatarSelecter.STATE_OPEN);break;
+							case AvatarSelecter.BTN_SLOT_CLOSE: sourceAvatar.setState(AvatarSelecter.STATE_OPEN);break;
+							case AvatarSelecter.BTN_SLOT_REMOVE: sourceAvatar.setState(AvatarSelecter.STATE_OPEN);break;							
 						}
 					}
 				}
@@ -218,7 +218,7 @@ public class LocalGameController extends MenuBaseController {
 		user[anz++]=localUser;
 		for (int i=0;i<3;i++) {
 			AvatarSelecter selecter = (AvatarSelecter) findControlled("LocalGame.Slots.KI"+i);
-			if (selecter.getState() == 2) {
+			if (selecter.getState() == AvatarSelecter.STATE_ACTIVE) {
 				int id=selecter.get("id", -1);
 				// add the bot user whose id matches the slot
 				for (MUser muser:MUser.user)
