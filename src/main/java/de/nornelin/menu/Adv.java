@@ -89,7 +89,7 @@ public class Adv extends JavaView implements ActionReceiver {
 			destroy();
 		} else {
 			 lastCheck=System.currentTimeMillis();
-			 Adv adv=this;
+			 Adv receiver=this;
 			 MenuMaster.doAsync(new Runnable() {
 				public void run() {
 					String content=(String)requestContent("http://www.games.example/Apps/"+Factory.getAsyncGameName()+"/adv.txt");
@@ -174,7 +174,7 @@ public class Adv extends JavaView implements ActionReceiver {
 								public void run() {
 									addView(Adv.this.adv);
 									Adv.this.adv.setZ(1);
-									shop=new ImageButton(Nativ.getSubSystem() + "Store_??.png", 1, adv);
+									shop=new ImageButton(Nativ.getSubSystem() + "Store_??.png", 1, receiver);
 									addView(shop);
 									shop.setZ(5);
 									addMe();

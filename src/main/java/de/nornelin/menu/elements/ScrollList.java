@@ -382,11 +382,11 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 				ElementInfo ei = elementInfos.get(element);
 				// A new element starts almost invisible at its final center and grows in runFast.
 				if (ei == null) {
-					ElementInfo ei1 = new ElementInfo((int) x, (int) y, scale);
+					ElementInfo newInfo = new ElementInfo((int) x, (int) y, scale);
 					element.setCenter((int) x, (int) y);
 					element.setScale(0.001);
 					container.addView(element);
-					elementInfos.put(element, ei1);
+					elementInfos.put(element, newInfo);
 				} else {
 					ei.set((int) x, (int) y, scale);
 				}
