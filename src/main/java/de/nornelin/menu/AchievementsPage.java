@@ -9,8 +9,8 @@ public class AchievementsPage extends TheMindBasePage {
 
 	public String curLang = "notSet";
 
-	public AchievementsPage(String name, int borderY) {
-		super(name, borderY, 30);
+	public AchievementsPage(String name, int page) {
+		super(name, page, 30);
 		menus = new Submenu[] { new Lists(0), new Achievements(1), new Highscores(2, false), new Highscores(3, true) };
 	}
 

@@ -86,8 +86,8 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
         super.addView(v);
         layout();
     }
-    public void start(int id) {
-        super.start(id);
+    public void start(int formerPage) {
+        super.start(formerPage);
         // A board must have been added before start().
         board.start();
         // The restored game is re-sent only in mode 0.
@@ -133,7 +133,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
         return true;
     }
     @Override
-    public NativAnimation showPage(int id) {
+    public NativAnimation showPage(int oldPage) {
         Dimension d=MenuMaster.getScreenSize();
         JvPoint c=new JvPoint(d.width/2,d.height/2+AdMobHandler.getSmartBannerTopHeight());
         // Starts one screen width to the right and slides to the center, shifted down by the
@@ -149,7 +149,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
         return anim;
     }
     @Override
-    public NativAnimation hidePage(int id) {
+    public NativAnimation hidePage(int nextPage) {
         Dimension d=MenuMaster.getScreenSize();
         JvPoint c=new JvPoint(d.width/2+d.width,d.height/2+AdMobHandler.getSmartBannerTopHeight());
         setZ(0);
