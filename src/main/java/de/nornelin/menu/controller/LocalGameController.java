@@ -24,7 +24,7 @@ public class LocalGameController extends MenuBaseController {
 	TheMindMUser localUser;
 	CheckboxElement kiNoError;
 	
-	public LocalGameController(JSONObject activeElement) {
+	public LocalGameController(JSONObject o) {
 	}
 
 	@Override

@@ -95,10 +95,10 @@ public class Option extends MenuBaseComponent implements ActionReceiver {
 		}
 	}	
 	@Override
-	public void draw(Object o) {
-		Nativ.setColor(o, 0, 32);
-		Nativ.fillRect(o, 0, 0, getWidth(), getHeight());	
-		Nativ.setColor(o, 0);
+	public void draw(Object g) {
+		Nativ.setColor(g, 0, 32);
+		Nativ.fillRect(g, 0, 0, getWidth(), getHeight());	
+		Nativ.setColor(g, 0);
 		int sw = Nativ.getStringWidth(fontName, 20, MenuMaster.getText(text+"Hilfe"));
 		boolean zwei=false;
 		// Help text wider than the width less 100 moves the title to y 0 and the help to y 35
@@ -106,8 +106,8 @@ public class Option extends MenuBaseComponent implements ActionReceiver {
 		if (sw>getWidth()-100){
 			zwei=true;
 		}
-		BaseBoard.drawBorderedString(o, fontName, 30, MenuMaster.getText(text), left?getCX()*2:0, zwei?0:20, getWidth()-getCX()*2, 30, 2, 0xffffff, 0, 1);
-		BaseBoard.drawBorderedString(o, fontName, 20, MenuMaster.getText(text+"Hilfe"), left?getCX()*2:0, zwei?35:55, getWidth()-getCX()*2, 70, 1, 0xffffff, 0, 1);
+		BaseBoard.drawBorderedString(g, fontName, 30, MenuMaster.getText(text), left?getCX()*2:0, zwei?0:20, getWidth()-getCX()*2, 30, 2, 0xffffff, 0, 1);
+		BaseBoard.drawBorderedString(g, fontName, 20, MenuMaster.getText(text+"Hilfe"), left?getCX()*2:0, zwei?35:55, getWidth()-getCX()*2, 70, 1, 0xffffff, 0, 1);
 	}
 	
 }
