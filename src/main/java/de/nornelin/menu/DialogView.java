@@ -188,7 +188,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					String email = Nativ.getText(dialogViews[1].nativUIView).trim();
 					errText[0] = "";
 					if( name.length() < 3 ) {
-						errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+						errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 						ok = false;
 					}
 					Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile(".+\\@.+\\..+");
@@ -221,15 +221,15 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					errText[2] = errText[1] = errText[0] = null;
 					boolean err = false;
 					if( user.length() < 2 ) {
-						errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+						errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2);
 						err = true;
 					}
 					if( nick.length() < 3 ) {
-						errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+						errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 						err = true;
 					}
 					if( pass.length() < 3 ) {
-						errText[2] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+						errText[2] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 						err = true;
 					}
 					if( !err ) {
@@ -297,7 +297,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					((StartPage)MenuMaster.backGrounds[0]).activated();
 				}
 				else {
-					errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+					errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2);
 					repaint();
 				}
 			}
@@ -690,7 +690,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							// The length error is set only when startStop is 0; any other call
 							// clears it.
 							if( user.length() < 3 && startStop == 0 ) {
-								errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+								errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 							}
 							else
 								errText[0] = null;
@@ -705,7 +705,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						if( dialogViews[1].nativUIView != null ) {
 							String email = Nativ.getText(dialogViews[1].nativUIView).trim();
 							if( email.length() < 2 && startStop == 0 ) {
-								errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+								errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2);
 							}
 							else
 								errText[1] = null;
@@ -764,7 +764,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						if( dialogViews[0].nativUIView != null ) {
 							String user = Nativ.getText(dialogViews[0].nativUIView).trim();
 							if( user.length() < 2 && startStop == 0 ) {
-								errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+								errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2);
 							}
 							else
 								errText[0] = null;
@@ -784,7 +784,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							public void changeEdit(Object sender, int startStop) {
 								String user = Nativ.getText(dialogViews[3].nativUIView).trim();
 								if( user.length() < 3 && startStop == 0 ) {
-									errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+									errText[1] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 								}
 								else
 									errText[1] = null;
@@ -802,7 +802,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 								if( dialogViews[4].nativUIView != null ) {
 									String user = Nativ.getText(dialogViews[4].nativUIView).trim();
 									if( user.length() < 3 && startStop == 0 ) {
-										errText[2] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3).toString();
+										errText[2] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 3);
 									}
 									else
 										errText[2] = null;

@@ -192,12 +192,12 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
                 if(searched.length()>2&&!searched.equals(user.onlineName)) {
                     MenuMaster.addModalDialog(15);
                     dia=(DialogView)MenuMaster.modalDialog;
-                    if(dia!=null){dia.setText(Pkg.GAMES.f(dia.getText(),searcher,searched).toString());}
+                    if(dia!=null){dia.setText(Pkg.GAMES.f(dia.getText(),searcher,searched));}
                 }else {
                     ((OnlineD) ((OnlinePage) MenuMaster.backGrounds[2]).menus[3]).showID = searchId;
                     MenuMaster.addModalDialog(6);
                     dia = (DialogView) MenuMaster.modalDialog;
-                    if (dia != null) {dia.setText(Pkg.GAMES.f(dia.getText(), searcher).toString());}
+                    if (dia != null) {dia.setText(Pkg.GAMES.f(dia.getText(), searcher));}
                 }
             }else if(notificationType==NOTIFICATION_YOUR_TURN){
 

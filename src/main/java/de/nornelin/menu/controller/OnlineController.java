@@ -459,7 +459,7 @@ public class OnlineController extends MenuBaseController implements INotificatio
           }
           msp+=bestMitspieler.get(i);
         }
-        String text=Pkg.KEEP.f(dialog.getText(), msp).toString();
+        String text=Pkg.KEEP.f(dialog.getText(), msp);
         dialog.setText(text);
       }
     }

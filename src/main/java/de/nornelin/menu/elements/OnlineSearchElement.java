@@ -205,7 +205,7 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 								MenuMaster.addModalDialog(dialogInvited);
 								DialogView dia = (DialogView) MenuMaster.modalDialog;
 								if (dia != null)
-									dia.setText(Pkg.GAMES.f(dia.getText(), sre.filter.get("owner").get(0)).toString());
+									dia.setText(Pkg.GAMES.f(dia.getText(), sre.filter.get("owner").get(0)));
 							}
 						}
 					}
@@ -543,7 +543,7 @@ public class OnlineSearchElement extends MenuBaseComponent implements ActionRece
 					MenuMaster.addModalDialog(dialogInvited);
 					DialogView dia = (DialogView) MenuMaster.modalDialog;
 					if (dia != null)
-						dia.setText(Pkg.GAMES.f(dia.getText(), searcher).toString());
+						dia.setText(Pkg.GAMES.f(dia.getText(), searcher));
 				}
 			}
 		}
