@@ -166,6 +166,9 @@ public class OnlineJobsTest {
 	@Test
 	@Order(7)
 	void searchDeletedWhileShown() throws Exception {
+		// Answers still queued from the last test (an empty search list) would start a search of
+		// Dora's own; they are handled first.
+		until(() -> false, 500);
 		Remote gerd = new Remote("Gerd");
 		String id = gerd.search("asyncautostart.~;anzMitSpieler.3%25204");
 		ctrl().btnSearchClicked();
