@@ -76,7 +76,7 @@ public class Adv extends JavaView implements ActionReceiver {
 
 	@Override
 	public void motionEvent(GeneralMotionEvent e) {
-		if (e.lastAction == 0) action(0);
+		if (e.lastAction == GeneralMotionEvent.DOWN) action(0);
 	}
 	
 	public static long lastCheck=0l;
@@ -164,7 +164,7 @@ public class Adv extends JavaView implements ActionReceiver {
 							Adv.this.adv=new ImageView(img) {
 								public void motionEvent(GeneralMotionEvent e) {
 									int d=getHeight()/3;
-									if(e.lastAction==0) {
+									if(e.lastAction==GeneralMotionEvent.DOWN) {
 										if(e.lastY<d && e.lastX>getWidth()-d) Adv.this.action(0);
 										else Adv.this.action(1);
 									}

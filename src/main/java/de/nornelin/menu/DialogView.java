@@ -53,7 +53,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			repaint();
 		}
 		public void motionEvent(GeneralMotionEvent me) {
-			if( isEnabled() && me.lastAction == 0 && Factory.getMConfig().isSound() )
+			if( isEnabled() && me.lastAction == GeneralMotionEvent.DOWN && Factory.getMConfig().isSound() )
 			    MenuMaster.playSoundFX("sound/button.mp3");
 			super.motionEvent(me);
 		}

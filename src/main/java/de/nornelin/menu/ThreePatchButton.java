@@ -110,7 +110,7 @@ public class ThreePatchButton extends JavaView {
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
 		// Fires only for lastAction 0 while enabled and with a receiver set.
-		if (enabled && event.lastAction == 0) {
+		if (enabled && event.lastAction == GeneralMotionEvent.DOWN) {
 			if (receiver != null) {
 				if (Factory.getMConfig().isSound())
 					MenuMaster.playSoundFX("sound/button.mp3");

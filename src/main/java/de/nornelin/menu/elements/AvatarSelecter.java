@@ -161,7 +161,7 @@ public class AvatarSelecter extends MenuBaseComponent implements ActionReceiver 
 						// a tap toggles between full size and the small corner badge
 						@Override
 						public void motionEvent(GeneralMotionEvent event) {
-							if (event.lastAction == 0) {
+							if (event.lastAction == GeneralMotionEvent.DOWN) {
 								AvatarSelecter par = AvatarSelecter.this;
 								int width = par.avatarBGclosed.getWidth();
 								int height = par.avatarBGclosed.getHeight();

@@ -253,10 +253,10 @@ public class CheckboxElement extends MenuBaseComponent {
         // Selection toggles only on action 1, so a press alone never changes it. Action 3 clears
         // the pressed flag without toggling.
         switch (event.lastAction) {
-            case 0:
+            case GeneralMotionEvent.DOWN:
                 down = true;
                 break;
-            case 1:
+            case GeneralMotionEvent.UP:
                 setSelected(!selected);
                 // release also clears the pressed state
             case 3:

@@ -133,7 +133,7 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 			NativAnimation anim;
 			int newX;
 			switch (e.lastAction){
-			case 2:
+			case GeneralMotionEvent.MOVE:
 				newX=getCenter().x+e.lastX-dragX;
 				// At the ends dragX is not advanced, so the knob stays until the finger comes back
 				// past its last in-range point.
@@ -174,7 +174,7 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 				ps.repaint();
 				ps.anzCheck();
 				break;
-			case 0:
+			case GeneralMotionEvent.DOWN:
 				drag=true;
 				dragX=e.lastX;
 				// The pressed knob draws above the other.
@@ -188,7 +188,7 @@ public class PlayerAnzSelecter  extends MenuBaseComponent{
 					ps.anzCheck();
 				}
 			break;
-			case 1:
+			case GeneralMotionEvent.UP:
 				pos=calcPos();
 				try{
 					boolean write =false;

@@ -119,7 +119,7 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 		@Override
 		public void motionEvent(GeneralMotionEvent event) {
 			switch (event.lastAction) {
-			case 0:
+			case GeneralMotionEvent.DOWN:
 				// Only one pointer is tracked. Events with other ids are ignored until touchId
 				// returns to -1.
 				if (touchId == -1) {
@@ -132,7 +132,7 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 					moved = false;
 				}
 				break;
-			case 2:
+			case GeneralMotionEvent.MOVE:
 
 				if (touchId == event.lastId) {
 					// Any movement beyond 5 px from the start turns the gesture into a drag, so it
@@ -152,7 +152,7 @@ public class ScrollList extends MenuBaseComponent implements FastRunner {
 
 				}
 				break;
-			case 1:
+			case GeneralMotionEvent.UP:
 				if (touchId == event.lastId) {
 					touchId = -1;
 					if (moved) {
