@@ -1,6 +1,7 @@
 package de.nornelin.menu;
 
 import de.nornelin.game.TheMindBoard;
+import de.nornelin.gen.GeneralMotionEvent;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.JvPoint;
 import de.nornelin.nativ.Nativ;
@@ -97,8 +98,8 @@ public class MenuSupport {
 	}
 
 	public static void clickAt(int x, int y) {
-		Nativ.dispatch(0, x, y);
-		Nativ.dispatch(1, x, y);
+		Nativ.dispatch(GeneralMotionEvent.DOWN, x, y);
+		Nativ.dispatch(GeneralMotionEvent.UP, x, y);
 		tick(20);
 	}
 
@@ -107,13 +108,13 @@ public class MenuSupport {
 		de.nornelin.gen.Rectangle r = v.getScreenFrame();
 		int x = r.x + r.width / 2;
 		int y = (Math.max(r.y, 0) + Math.min(r.y + r.height, Nativ.getScreenHeight())) / 2;
-		Nativ.dispatch(0, x, y);
+		Nativ.dispatch(GeneralMotionEvent.DOWN, x, y);
 		tick(1);
 		for (int i = 1; i <= 8; i++) {
-			Nativ.dispatch(2, x, y + dy * i / 8);
+			Nativ.dispatch(GeneralMotionEvent.MOVE, x, y + dy * i / 8);
 			tick(1);
 		}
-		Nativ.dispatch(1, x, y + dy);
+		Nativ.dispatch(GeneralMotionEvent.UP, x, y + dy);
 		tick(10);
 	}
 
