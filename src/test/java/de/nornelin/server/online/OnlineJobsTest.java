@@ -152,6 +152,9 @@ public class OnlineJobsTest {
 		assertTrue(until(() -> searchElement().getShowElement() != null && "2".equals(searchElement().getShowElement().filter.get("typ").get(0)), 5000));
 		assertEquals("Dora", searchElement().getShowElement().filter.get("owner").get(0));
 		assertTrue(fritz.get("get=searches&from=0&count=12&filter=g:TheMindu:other").contains("owner.Dora"));
+		// The list that Dora's new search asked for comes first: coming after back, it would start
+		// another search of hers.
+		until(() -> false, 500);
 		ctrl().back();
 		assertTrue(until(() -> {
 			try {
@@ -166,9 +169,6 @@ public class OnlineJobsTest {
 	@Test
 	@Order(7)
 	void searchDeletedWhileShown() throws Exception {
-		// Answers still queued from the last test (an empty search list) would start a search of
-		// Dora's own; they are handled first.
-		until(() -> false, 500);
 		Remote gerd = new Remote("Gerd");
 		String id = gerd.search("asyncautostart.~;anzMitSpieler.3%25204");
 		ctrl().btnSearchClicked();
